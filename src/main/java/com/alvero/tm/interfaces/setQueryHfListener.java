@@ -1,0 +1,5 @@
+package com.alvero.tm.interfaces;
+
+public interface setQueryHfListener {
+    void OnQueryHfListener(String resId);
+}

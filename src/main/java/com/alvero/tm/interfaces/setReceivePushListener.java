@@ -1,0 +1,6 @@
+package com.alvero.tm.interfaces;
+
+public interface setReceivePushListener {
+    void OnReceivePushListener();
+    void OnReveiveUnbindListener();
+}

@@ -1,0 +1,7 @@
+package com.alvero.tm.newSocket.socketHelp.sdk.connection.abilities;
+
+public interface IDisConnectable {
+    void disconnect();
+
+    void disconnect(Exception e);
+}

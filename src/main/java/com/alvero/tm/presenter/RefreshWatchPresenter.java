@@ -1,0 +1,4 @@
+package com.alvero.tm.presenter;
+
+public class RefreshWatchPresenter {
+}
