@@ -2,7 +2,8 @@
 # Unpacks each AAR of <build dir>/aar, puts its classes into <build dir>/classes,
 # and runs aapt over the app's and the AARs' resources: R classes into
 # <build dir>/generated-sources/r, resources into <build dir>/resources.ap_,
-# and Robolectric's test_config.properties into <build dir>/test-classes.
+# and Robolectric's test_config.properties into <build dir>/test-classes; the
+# test-only AARs' classes go into <build dir>/test-classes.
 set -e
 T=$(cd "$1" && pwd)
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
@@ -29,6 +30,13 @@ for aar in "$T"/aar/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
     [ -n "$pkg" ] && PKGS+=("$pkg")
   fi
+done
+# AARs only the tests need (androidx.test): their classes into test-classes
+for aar in "$T"/aar-test/*.aar; do
+  [ -f "$T/aar/$(basename "$aar")" ] && continue
+  dir="$T/aar-x/test-$(basename "$aar" .aar)"
+  mkdir -p "$dir"; unzip -qo "$aar" classes.jar -d "$dir"
+  unzip -qo "$dir/classes.jar" -d "$T/test-classes" -x 'META-INF/*' || [ $? -eq 11 ]
 done
 ASSETS=()
 [ -d "$ROOT/src/main/assets" ] && ASSETS=(-A "$ROOT/src/main/assets")

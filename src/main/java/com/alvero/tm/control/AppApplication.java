@@ -14,6 +14,7 @@ import com.alvero.tm.newSocket.SocketAdapter;
 import com.alvero.tm.newSocket.socketHelp.sdk.ConnectionInfo;
 import com.alvero.tm.newSocket.socketHelp.sdk.OkSocket;
 import com.alvero.tm.newSocket.socketHelp.sdk.OkSocketOptions;
+import com.alvero.tm.newSocket.socketHelp.sdk.bean.ISendable;
 import com.alvero.tm.newSocket.socketHelp.sdk.connection.IConnectionManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.message.IUmengRegisterCallback;
@@ -147,6 +148,17 @@ public class AppApplication extends BaseApplication {
             }
 
         }
+    }
+
+    /**
+     * 通过长连接发送数据, 未连接时返回false
+     */
+    public boolean sendSocket(ISendable sendable){
+        if(mManager!=null&&mManager.isConnect()){
+            mManager.send(sendable);
+            return true;
+        }
+        return false;
     }
 
 

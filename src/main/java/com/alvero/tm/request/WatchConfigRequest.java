@@ -1,0 +1,17 @@
+package com.alvero.tm.request;
+
+/**
+ * 查询手表的设置
+ */
+public class WatchConfigRequest extends Request {
+	private String imei;//手表ID
+	private String uid;//用户唯一ID
+
+	public void setImei(String imei) {
+		this.imei = imei;
+	}
+
+	public void setUid(String uid) {
+		this.uid = uid;
+	}
+}
