@@ -146,6 +146,7 @@ class WatchSocket {
         private final Socket socket;
         private final OutputStream out;
         volatile String uid = "";
+        private String target = "";
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
@@ -165,6 +166,15 @@ class WatchSocket {
                 } else {
                     in.unread(first); // a client that talks to the port directly
                 }
+                int b = in.read();
+                if (b == 0x16) {
+                    // TLS (an HTTPS client that went through the SOCKS setting): not served here
+                    System.err.println("stubserver socket: TLS to " + target + " refused");
+                    return;
+                }
+                if (b >= 0) {
+                    in.unread(b);
+                }
                 readFrames(in);
             } catch (IOException e) {
                 // the app went away
@@ -181,14 +191,11 @@ class WatchSocket {
             int cmd = in.readUnsignedByte();
             in.readUnsignedByte();
             int atyp = in.readUnsignedByte();
-            if (atyp == 1) {
-                in.readFully(new byte[4]);
-            } else if (atyp == 3) {
-                in.readFully(new byte[in.readUnsignedByte()]);
-            } else if (atyp == 4) {
-                in.readFully(new byte[16]);
-            }
-            in.readUnsignedShort();
+            byte[] addr = new byte[atyp == 1 ? 4 : atyp == 4 ? 16 : atyp == 3 ? in.readUnsignedByte() : 0];
+            in.readFully(addr);
+            int port = in.readUnsignedShort();
+            target = (atyp == 3 ? new String(addr, StandardCharsets.US_ASCII)
+                    : java.net.InetAddress.getByAddress(addr).getHostAddress()) + ":" + port;
             if (cmd != 1) {
                 write(new byte[]{5, 7, 0, 1, 0, 0, 0, 0, 0, 0});
                 throw new EOFException("only CONNECT");

@@ -181,6 +181,7 @@ public class Phone {
                 + System.getProperty("http.proxyPort") + ", socks " + System.getProperty("socksProxyHost") + ":"
                 + System.getProperty("socksProxyPort") + ")");
         open(launch, null, -1);
+        lastReal = System.nanoTime(); // the clock starts when the first screen shows
         while (true) {
             step();
             String line = lines.poll(10, TimeUnit.MILLISECONDS);
@@ -333,6 +334,7 @@ public class Phone {
                 s.state = State.PAUSED;
             }
             ShadowActivity sa = shadowOf(s.act);
+            out.println("<- " + s.act.getClass().getSimpleName() + " finished");
             if (wasTop) {
                 backTo(s, sa.getResultCode(), sa.getResultIntent());
             } else if (s.requestCode >= 0) {
@@ -346,7 +348,6 @@ public class Phone {
             } catch (Throwable t) {
                 crash(t);
             }
-            out.println("<- " + s.act.getClass().getSimpleName() + " finished");
         }
         if (changed && stack.isEmpty()) {
             out.println("(no screen left: the app is closed)");
@@ -550,8 +551,9 @@ public class Phone {
         List<View> all = new ArrayList<>(WindowManagerGlobal.getInstance().getWindowViews());
         for (int i = all.size() - 1; i >= 0; i--) {
             View v = all.get(i);
-            if (v == decor || v.getVisibility() != View.VISIBLE) {
-                continue;
+            if (v == decor || v.getVisibility() != View.VISIBLE
+                    || v.getContext().getClass().getSimpleName().equals("DecorContext")) {
+                continue; // the top activity's own window comes last; other activities' windows are below it
             }
             Activity owner = activityOf(v.getContext());
             if (owner == t.act || owner == null) {
