@@ -163,6 +163,9 @@ public class StubServer {
                     "ztid", "1"));
             map("pages").put(m[0], json("title", m[1], "text", m[1]));
         }
+        map("txt").put("userRulers", json("txt", "用户协议\n1. 本应用用于家长与儿童手表的绑定、定位和通话。\n"
+                + "2. 您的手机号、头像和昵称只用于账户和家庭成员之间的显示。\n3. 请妥善保管您的密码。"));
+        CuRoutes.seed(this);
     }
 
     // ---- routes ----
@@ -447,9 +450,13 @@ public class StubServer {
         q.add(bodyJson);
     }
 
-    /** queues a push for the user's device; false when the user has posted no device token */
+    /** queues a push for the user's device (and keeps it for the user until read: MsgRoutes); false when the user
+     *  has posted no device token */
     public synchronized boolean pushTo(String uid, String bodyJson) {
         Account a = accounts.get(uid);
+        if (a != null) {
+            bodyJson = MsgRoutes.keep(this, a, bodyJson);
+        }
         if (a == null || a.deviceToken.isEmpty()) {
             return false;
         }
@@ -476,6 +483,11 @@ public class StubServer {
 
     public boolean online(String uid) {
         return socket != null && socket.sessionCount(uid) > 0;
+    }
+
+    /** how many socket sessions are logged in as uid */
+    public int sessions(String uid) {
+        return socket == null ? 0 : socket.sessionCount(uid);
     }
 
     /** a voice message from the watch (AMR bytes) to each of its users' sessions; returns how many got it */

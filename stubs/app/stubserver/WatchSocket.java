@@ -1,9 +1,11 @@
 // Stand-in backend (see StubServer): the watch server's socket side, reached through a SOCKS5 port.
 // SOCKS5 without auth: CONNECT to any address is accepted and the stream then speaks the "BYT" protocol
 // (shared/survey E §1.1-1.2). A frame: "BYT", N (uint32 BE = bytes after offset 6), K (key index, 0 = plain),
-// F (0 JSON only, 1 JSON + binary), J (uint16 BE JSON length), JSON (UTF-8), binary (N - 4 - J bytes).
+// F (0 JSON only, 1 JSON + binary, other: the JSON is gzipped; sent so for JSON over 512 bytes), J (uint16 BE JSON
+// length), JSON (UTF-8), binary (N - 4 - J bytes).
 // From the app: login (-> ans), beat (-> ans id "101" recmd "beat"), audioUp (-> ans recmd "audioUp", cmdID = the
 // frame's id). To the app: audioDown, photoDown, KOT. Sessions are kept by the uid they logged in with.
+// A login from another phone (another device token on the account) sends the uid's earlier sessions KOT.
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 class WatchSocket {
+    static final int GZIP_OVER = 512;
     private final StubServer server;
     private ServerSocket listener;
     private final List<Session> sessions = new ArrayList<>();
@@ -104,11 +107,11 @@ class WatchSocket {
         return n;
     }
 
-    /** KOT to the uid's sessions other than keep, then closes them */
+    /** KOT to the uid's sessions other than keep and those of keep's device, then closes them */
     int kot(String uid, Session keep) {
         int n = 0;
         for (Session s : copy()) {
-            if (s != keep && uid.equals(s.uid)) {
+            if (s != keep && uid.equals(s.uid) && (keep == null || !keep.device.equals(s.device))) {
                 if (s.send(StubServer.json("id", String.valueOf(server.newId()), "userID", uid, "cmd", "KOT",
                         "para", StubServer.json("userID", uid, "dateStr", StubServer.now())), null)) {
                     n++;
@@ -119,8 +122,21 @@ class WatchSocket {
         return n;
     }
 
+    /** a frame to the app; JSON longer than GZIP_OVER bytes goes gzipped (flag 2) */
     static byte[] frame(JsonObject json, byte[] bin) {
         byte[] js = StubServer.GSON.toJson(json).getBytes(StandardCharsets.UTF_8);
+        boolean zip = js.length > GZIP_OVER;
+        if (zip) {
+            try {
+                java.io.ByteArrayOutputStream z = new java.io.ByteArrayOutputStream();
+                java.util.zip.GZIPOutputStream g = new java.util.zip.GZIPOutputStream(z);
+                g.write(js);
+                g.close();
+                js = z.toByteArray();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         int b = bin == null ? 0 : bin.length;
         int n = 4 + js.length + b;
         byte[] f = new byte[7 + n];
@@ -132,7 +148,7 @@ class WatchSocket {
         f[5] = (byte) (n >>> 8);
         f[6] = (byte) n;
         f[7] = 0;
-        f[8] = (byte) (b > 0 ? 1 : 0);
+        f[8] = (byte) (zip ? 2 : b > 0 ? 1 : 0);
         f[9] = (byte) (js.length >>> 8);
         f[10] = (byte) js.length;
         System.arraycopy(js, 0, f, 11, js.length);
@@ -146,6 +162,9 @@ class WatchSocket {
         private final Socket socket;
         private final OutputStream out;
         volatile String uid = "";
+        /** the account's device token when this session logged in: a second connection of the same phone (the
+         *  Mina SocketService) is not "logged in elsewhere" */
+        volatile String device = "";
         private String target = "";
 
         Session(Socket socket) throws IOException {
@@ -163,6 +182,10 @@ class WatchSocket {
                 }
                 if (first == 5) {
                     socksHandshake(new DataInputStream(in));
+                    if (InfoRoutes.isPushAddress(target)) {
+                        InfoRoutes.pushSession(server, in, out); // the info SDK's push connection
+                        return;
+                    }
                 } else {
                     in.unread(first); // a client that talks to the port directly
                 }
@@ -302,6 +325,7 @@ class WatchSocket {
                 synchronized (server) {
                     Account a = server.accounts.get(user);
                     ok = a != null && a.pwd.equals(StubServer.str(para, "pwd"));
+                    device = ok ? a.deviceToken : device;
                 }
                 if (ok) {
                     uid = user;

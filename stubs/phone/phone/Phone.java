@@ -14,6 +14,7 @@
 //   gallery <png>             the outside gallery returns this picture
 //   mic <amr>                 what the microphone hears from now on (recordings get these bytes)
 //   fix <lat> <lon>           the phone's own GPS fix
+//   home                      the home key: the home screen comes on top (the app goes to the background); back returns
 //   quit
 // Time runs as on a phone: the main looper and Robolectric's clock follow real time.
 // Run with -Dphone.http=host:port and -Dphone.socks=host:port (the stand-in server); stubs/run does this.
@@ -98,7 +99,7 @@ import xufeng.android.generalframework.okhttp.OkHttpUtils;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(Phone.Runner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = Mic.class)
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = {Mic.class, Tasks.class, Speaker.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -494,8 +495,10 @@ public class Phone {
             c.getMethod("setDeviceLocation", double.class, double.class)
                     .invoke(null, Double.parseDouble(a[0]), Double.parseDouble(a[1]));
             out.println("gps fix " + a[0] + "," + a[1]);
+        } else if (cmd.equals("home")) {
+            open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), null, -1);
         } else {
-            out.println("commands: type tap longpress hold back wait screen shot camera photo gallery mic fix quit");
+            out.println("commands: type tap longpress hold back wait screen shot camera photo gallery mic fix home quit");
         }
     }
 

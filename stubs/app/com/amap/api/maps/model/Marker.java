@@ -45,6 +45,10 @@ public final class Marker {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getSnippet() {
         return snippet;
     }

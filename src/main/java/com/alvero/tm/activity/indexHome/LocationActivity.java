@@ -42,6 +42,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.alvero.tm.R;
 import com.alvero.tm.activity.indexHome.manage.ProtectActivity;
 import com.alvero.tm.activity.indexMe.UserInfoActivity;
+import com.alvero.tm.adapter.InfoWinAdapter;
 import com.alvero.tm.bean.LocationBean;
 import com.alvero.tm.bean.UserInfo;
 import com.alvero.tm.bean.Watch;
@@ -180,6 +181,8 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
         if(mABMap == null){
             mABMap = mBaiduMap.getMap();
         }
+        mABMap.setOnMarkerClickListener(this);
+        mABMap.setInfoWindowAdapter(new InfoWinAdapter(this));
 
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
@@ -405,6 +408,8 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
             babyMarkerBdOpt.position(babyLatlngBd);
             babyMarkerBd = mABMap.addMarker(babyMarkerBdOpt);
         }
+        babyMarkerBd.setTitle(watch.getWearName() + "@" + watch.getIcon() + "@" + CommomUtils.getLocationStr(watchposi.getLocType()));
+        babyMarkerBd.setSnippet(watchposi.getLocTxt());
         if(isBabyMain == 0 || isBabyMain == 2){
             mABMap.animateCamera(CameraUpdateFactory.newLatLngZoom(babyLatlngBd, zoomLevel));
             mBabyName = watch.getWearName();
@@ -452,6 +457,8 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
             mpPic.position(userLatlngBd);
             userMarkerBd = mABMap.addMarker(mpPic);
         }
+        userMarkerBd.setTitle(mUserName + "@" + AppApplication.get().getUserInfo().getIcon() + "@手机定位");
+        userMarkerBd.setSnippet(bdLocation.getAddress());
         if(isBabyMain == 1){
             mABMap.animateCamera(CameraUpdateFactory.newLatLngZoom(userLatlngBd, zoomLevel));
             mUserAdd = bdLocation.getAddress();
@@ -630,8 +637,9 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
                             }
                         }
 
-                        String faAdd = preAdd+stringBuffer.toString();
+                        String faAdd = stringBuffer.toString();
                         textAddress.setText(faAdd);
+                        babyMarkerBd.setSnippet(faAdd);
 
                     } catch (Exception e) {
                     }

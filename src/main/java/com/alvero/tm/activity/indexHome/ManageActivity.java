@@ -93,6 +93,7 @@ public class ManageActivity extends MsgActivity
         itemList.add(new ManageItem(getString(R.string.location_text8), R.drawable.bg_item_grid_ting));
         itemList.add(new ManageItem("远程拍照", R.drawable.bg_item_grid_photo));
         itemList.add(new ManageItem("远程关机", R.drawable.bg_item_grid_p_off));
+        itemList.add(new ManageItem("蓝牙防丢", R.drawable.bg_item_grid_ble));
         textCenter.setText(AppApplication.get().getWatch().getWearName());
 
         textLeft.setOnClickListener(this);

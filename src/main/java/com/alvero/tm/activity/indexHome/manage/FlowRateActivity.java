@@ -45,8 +45,8 @@ public class FlowRateActivity extends MsgActivity {
     private SwipeMenuRecyclerView recycleView;
     private MasonryAdapter adapter;
 
-    private String typeHf = "LL"; //话费查询
-    private String typeLl = "HF"; //流量查询
+    private String typeHf = "HF"; //话费查询
+    private String typeLl = "LL"; //流量查询
 
     private List<FlowBean> flowList = new ArrayList<>();
 
