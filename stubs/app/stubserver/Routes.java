@@ -19,5 +19,6 @@ final class Routes {
         MsgRoutes.register(s);      // pushes kept per user (offline), bind answers, fence alerts (wraps stub/watch)
         MainRoutes.register(s);     // main screen: update check, SIM status
         InfoRoutes.register(s);     // info (news) SDK: sign-in, news page, push log-in
+        MeRoutes.register(s);       // me tab: members (list, admin removes), feedback, log-out
     }
 }

@@ -10,6 +10,7 @@
 //   screen                    the screen: activity, its visible texts with their ids, dialogs, toasts, notifications
 //   shot <file.png>           a screenshot of the top window (with its dialogs)
 //   camera <text>             show the camera a QR code with the text (the open camera's next preview frame)
+//   allow                     the system's permission dialog on top: allow what the app asked (back denies)
 //   photo <png>               the outside camera app takes this picture and returns it
 //   gallery <png>             the outside gallery returns this picture
 //   mic <amr>                 what the microphone hears from now on (recordings get these bytes)
@@ -484,6 +485,8 @@ public class Phone {
             shot(new File(arg));
         } else if (cmd.equals("camera")) {
             camera(arg);
+        } else if (cmd.equals("allow")) {
+            allow();
         } else if (cmd.equals("photo") || cmd.equals("gallery")) {
             picture(cmd.equals("photo"), new File(arg));
         } else if (cmd.equals("mic")) {
@@ -498,7 +501,7 @@ public class Phone {
         } else if (cmd.equals("home")) {
             open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), null, -1);
         } else {
-            out.println("commands: type tap longpress hold back wait screen shot camera photo gallery mic fix home quit");
+            out.println("commands: type tap longpress hold back wait screen shot camera allow photo gallery mic fix home quit");
         }
     }
 
@@ -904,6 +907,21 @@ public class Phone {
         }
         shadowOf(cam).invokePreviewCallback(nv21);
         out.println("camera: showed a QR code of \"" + text + "\"");
+    }
+
+    /** the system's permission dialog on top: the user allows the permissions the app asked for */
+    private void allow() {
+        Screen t = top();
+        if (t == null || t.act != null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(t.intent.getAction())) {
+            out.println("(no permission dialog open)");
+            return;
+        }
+        String[] names = t.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(app).grantPermissions(names);
+        stack.remove(t);
+        out.println("<- permissions allowed: " + String.join(", ", names));
+        backTo(t, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
     }
 
     /** the outside camera (photo) or gallery on top hands back the picture */

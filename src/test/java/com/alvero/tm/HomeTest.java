@@ -17,7 +17,9 @@ import com.alvero.tm.activity.MainActivity;
 import com.alvero.tm.activity.UidCheckActivity;
 import com.alvero.tm.activity.WatchInfoAcctivity;
 import com.alvero.tm.activity.indexHome.AboutWatchActivity;
+import com.alvero.tm.activity.indexHome.ChatActivity;
 import com.alvero.tm.activity.indexHome.DynamicActivity;
+import com.alvero.tm.activity.indexHome.HomeFragment;
 import com.alvero.tm.activity.indexHome.InvateFmActivity;
 import com.alvero.tm.activity.indexHome.InvateShareActivity;
 import com.alvero.tm.activity.indexHome.LocationActivity;
@@ -239,14 +241,22 @@ public class HomeTest extends JobTest {
         MainActivity m = home();
         click(m, "linearRight");
         assertEquals(ManageActivity.class.getName(), next());
-        click(m, "img_location");
+        click(m, "baidu_map");
         assertEquals(LocationActivity.class.getName(), next());
+        click(m, "img_chat");
+        assertEquals(ChatActivity.class.getName(), next());
         click(m, "circleImg");
         Intent info = nextStarted();
         assertEquals(WatchInfoAcctivity.class.getName(), info.getComponent().getClassName());
         assertEquals("old", info.getStringExtra("extraWatch"));
         click(m, "relate_more");
         assertEquals(DynamicActivity.class.getName(), next());
+        click(m, "linearLeft");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                m.getString(R.string.str_mian_popup_binding));
+        Intent bind = nextStarted();
+        assertEquals(BindWatchActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(HomeFragment.class.getName(), bind.getStringExtra("fromType"));
         click(m, "linearLeft");
         View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(View.GONE, view(pop, "text_invate").getVisibility());
@@ -287,6 +297,9 @@ public class HomeTest extends JobTest {
         assertEquals(code, StubServer.str(server.addWatch(IMEI).list("invites").get(0), "invite"));
         InvateShareActivity s = startActivity(InvateShareActivity.class, share);
         assertEquals(code, text(s, "text_code"));
+        click(s, "btn_cofm");
+        Intent send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(code));
 
         server.addWatch(IMEI).users.add(0, "13900000009");
         later();

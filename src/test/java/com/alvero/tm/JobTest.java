@@ -134,7 +134,15 @@ public abstract class JobTest {
         return view(a.getWindow().getDecorView(), idName);
     }
 
+    private static long lastClick;
+
+    /** taps a view; taps come 850 ms apart in real time, as MsgActivity drops faster ones (its clock is real) */
     protected void click(Activity a, String idName) {
+        long wait = lastClick + 850 - System.currentTimeMillis();
+        if (wait > 0) {
+            try { Thread.sleep(wait); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+        }
+        lastClick = System.currentTimeMillis();
         view(a, idName).performClick();
         waitIdle();
     }

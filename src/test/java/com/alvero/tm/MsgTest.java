@@ -48,6 +48,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import phone.Mic;
+import phone.Receivers;
 import phone.Speaker;
 import phone.Tasks;
 import stubserver.StubServer;
@@ -60,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Messages from the watch and the backend: the long connection, voices, chat, photos, KOT, pushes, offline. */
-@Config(shadows = {Mic.class, Tasks.class, Speaker.class})
+@Config(shadows = {Mic.class, Tasks.class, Speaker.class, Receivers.class, Receivers.Registry.class})
 public class MsgTest extends JobTest {
     static final String UID = "13800000001", ASKER = "13800000002", OTHER = "13800000003", IMEI = "860000000000001",
             IMEI2 = "860000000000002";
@@ -92,6 +93,7 @@ public class MsgTest extends JobTest {
 
     /** the account, its watch, and the app logged in as uid (the token posted as the log-in does) */
     void seed(String uid) throws Exception {
+        OkSocket.holder.clearManager(); // a new app process: no connection from an earlier test
         server.addAccount(UID, "abc123");
         Watch w = server.addWatch(IMEI);
         w.name = "小明";

@@ -3,12 +3,12 @@ package com.alvero.tm.utils;
 import java.io.File;
 
 /**
- * 删除文件夹
+ * 清空文件夹
  */
 public class DeleteFileUtil {
 
     /**
-     * 删除文件夹及其中所有文件
+     * 删除文件夹中所有文件（文件夹本身保留，之后的语音、图片和日志还写在这里）
      *
      * @param dir 文件夹路径
      * @return 是否删除成功
@@ -23,12 +23,12 @@ public class DeleteFileUtil {
         if (files != null) {
             for (File file : files) {
                 if (file.isDirectory()) {
-                    flag = deleteDirectory(file.getAbsolutePath()) && flag;
+                    flag = deleteDirectory(file.getAbsolutePath()) && file.delete() && flag;
                 } else {
                     flag = file.delete() && flag;
                 }
             }
         }
-        return dirFile.delete() && flag;
+        return flag;
     }
 }

@@ -492,7 +492,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         HLog.d("TAG", ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) + "//");
                         int checkCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
                         if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(getActivity(), new String[]
+                            requestPermissions(new String[]
                                     {Manifest.permission.CALL_PHONE}, 3);
                             return;
                         }

@@ -123,7 +123,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {//未授权
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                             124);
                 }else{
                     ActionSheet actionSheet = new ActionSheet();
