@@ -42,8 +42,13 @@ public class PushAgent {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** one agent for the application (a new application, as when a host makes one per run, gets a new agent) */
     public static synchronized PushAgent getInstance(Context context) {
-        if (instance == null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            if (instance != null && instance.poller != null) {
+                instance.poller.interrupt();
+            }
             instance = new PushAgent(context);
         }
         return instance;

@@ -235,6 +235,10 @@ public class ManageTest extends JobTest {
         c.pause().stop();
         waitIdle();
         assertEquals("0", w.cfg.get("gps"));
+        AMapLocationClient.setDeviceLocation(22.60, 113.97);
+        c.restart().resume();
+        until(() -> marker(map, "我@").getPosition().latitude == 22.60);
+        assertEquals("1", w.cfg.get("gps"));
     }
 
     @Test

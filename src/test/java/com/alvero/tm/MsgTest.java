@@ -38,12 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -160,13 +158,23 @@ public class MsgTest extends JobTest {
         return new DatabaseAdapter(app).findAll(IMEI, 1);
     }
 
-    void holdToTalk(ChatActivity c) {
+    void holdToTalk(ChatActivity c) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Mic.set(AMR);
         View talk = view(c, "btn_talk");
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1, 0));
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        Thread.sleep(1100); // the recorder counts whole seconds of the wall clock
         talk.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** the app's latest start of the service (fails when none) */
+    Intent started(Class<?> service) {
+        Intent found = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            found = service.getName().equals(i.getComponent().getClassName()) ? i : found;
+        }
+        assertTrue(found != null);
+        return found;
     }
 
     @Test
@@ -203,7 +211,7 @@ public class MsgTest extends JobTest {
         waitFor(() -> ((RecyclerView) view(c, "recycleView")).getChildCount() == 1);
         view(((RecyclerView) view(c, "recycleView")).getChildAt(0), "text_voice").performClick();
         assertEquals("1", rows().get(0).getIfRead());
-        assertEquals(View.GONE, view(c, "view_unread").getVisibility());
+        waitFor(() -> view(c, "view_unread").getVisibility() == View.GONE);
 
         holdToTalk(c);
         waitFor(() -> rows().size() == 2 && "1".equals(rows().get(1).getIfUp()));
@@ -219,8 +227,7 @@ public class MsgTest extends JobTest {
         holdToTalk(c);
         waitFor(() -> rows().size() == 1 && "2".equals(rows().get(0).getIfUp()));
         assertTrue(texts(view(c, "recycleView")).contains(c.getString(R.string.chat_send_fail)));
-        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(SocketService.class.getName(), i.getComponent().getClassName());
+        Intent i = started(SocketService.class);
         ServiceController<SocketService> mina = Robolectric.buildService(SocketService.class, i).create().startCommand(0, 1);
         waitFor(() -> server.sessions(UID) == 2); // the same phone: no KOT to the first connection
         server.bind(UID, IMEI);
@@ -307,5 +314,62 @@ public class MsgTest extends JobTest {
         server.call("watchApp/friendsAgree", StubServer.json("imei", IMEI2, "act", "1", "himei", IMEI));
         waitFor(() -> view(f, "text_img").getVisibility() == View.GONE);
         assertTrue(allRead(UID));
+    }
+
+    /** a user leaves the watch, the fee answer comes, the watch leaves home: each is pushed to UID */
+    void unbindFeeFence() throws Exception {
+        server.addAccount(OTHER, "x");
+        server.bind(OTHER, IMEI);
+        server.call("watchApp/bindDel", StubServer.json("uid", OTHER, "imei", IMEI, "username", "爷爷"));
+        server.call("watchApp/billQuery", StubServer.json("uid", UID, "imei", IMEI, "fl", "HF"));
+        server.watches.get(IMEI).cfg.put("JXSW", "1");
+        server.map("fences").put(IMEI + "/0", StubServer.json("lat", 30.0, "lon", 120.0));
+        server.call("stub/watch", StubServer.json("imei", IMEI, "lat", 30.0, "lon", 120.0));
+        server.call("stub/watch", StubServer.json("imei", IMEI, "lat", 30.01, "lon", 120.0));
+    }
+
+    @Test
+    public void unbindFeeAndFenceAlertsArePushedShownAndRead() throws Exception {
+        MainActivity m = main().get();
+        server.watches.get(IMEI).name = "小红";
+        unbindFeeFence();
+        answer("爷爷解除了与小红的绑定", m.getString(R.string.dialog_Positive));
+        waitFor(() -> "小红".equals(AppApplication.get().getWatch().getWearName())); // the home refreshed
+        waitFor(() -> dialogWith("话费余额：0.00元") != null && dialogWith("小红已离开家") != null);
+        assertTrue(allRead(UID));
+    }
+
+    @Test
+    public void offlineMessagesArePagedThroughOnMainScreenStart() throws Exception {
+        server.addAccount(UID, "abc123");
+        server.addWatch(IMEI).name = "小明";
+        server.bind(UID, IMEI);
+        unbindFeeFence(); // while the app is away (no device)
+        main();
+        waitFor(() -> dialogWith("爷爷解除了与小明的绑定") != null && dialogWith("话费余额：0.00元") != null
+                && dialogWith("小明已离开家") != null);
+        assertTrue(allRead(UID));
+    }
+
+    @Test
+    public void inBackgroundMessagesAreStoredNotifiedThenReplayedOnResume() throws Exception {
+        ActivityController<MainActivity> c = main();
+        c.pause().stop();
+        DatabaseAdapter db = new DatabaseAdapter(app);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        server.audioDown(IMEI, "2", AMR);
+        waitFor(() -> db.findAllMsg().size() == 1);
+        Robolectric.buildService(AppNotificationService.class, started(AppNotificationService.class)).create().startCommand(0, 1);
+        assertEquals(c.get().getString(R.string.receive_msg),
+                shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+        server.call("watchApp/billQuery", StubServer.json("uid", UID, "imei", IMEI, "fl", "HF"));
+        waitFor(() -> db.findAllMsg().size() == 2);
+        Robolectric.buildService(AppNotificationService.class, started(AppNotificationService.class)).create().startCommand(0, 2);
+        assertEquals("话费余额：0.00元", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.text"));
+        assertEquals(0, rows().size());
+
+        c.restart().resume();
+        waitFor(() -> rows().size() == 1 && dialogWith("话费余额：0.00元") != null);
+        assertEquals(0, db.findAllMsg().size());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.alvero.tm.activity.indexHome.manage.*;
-import com.alvero.tm.appMsg.pushMsg.UmengNotificationService;
 import com.alvero.tm.bean.UserInfo;
 import com.alvero.tm.control.AppApplication;
 import com.amap.api.maps.MapView;
@@ -217,7 +216,7 @@ public class SettingsTest extends JobTest {
         assertEquals("老王", row(a, 1, "text_name"));
         List<String> pushes = server.pull("tok1");
         assertEquals(1, pushes.size());
-        new UmengNotificationService().onMessage(a, new Intent().putExtra("body", pushes.get(0)));
+        a.appMsgBroadcast.pushMsg(pushes.get(0)); // as delivered to the screen (the push transport: MsgTest)
         waitIdle();
         assertEquals("话费余额：12.50元", row(a, 2, "text_msg"));
         tap(a, "text_ll");

@@ -151,8 +151,6 @@ public class AppNotificationService extends Service {
 
         } else if (packet.getPackJbean().getCmd().equals("audioDown")) {
             message = getString(R.string.receive_msg);
-            DatabaseAdapter databaseAdapter = new DatabaseAdapter(this);
-            databaseAdapter.create(packet, new AudioRecoderUtils());
 
         }
 

@@ -112,6 +112,7 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
     protected void onResume() {
         super.onResume();
         openGPS();
+        mLocationClient.startLocation();
         // 在activity执行onResume时执行mBaiduMap.onResume ()，实现地图生命周期管理
         mBaiduMap.onResume();
     }

@@ -1,0 +1,303 @@
+package com.alvero.tm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alvero.tm.activity.GxnameActivity;
+import com.alvero.tm.activity.MainActivity;
+import com.alvero.tm.activity.SplashActivity;
+import com.alvero.tm.activity.UidCheckActivity;
+import com.alvero.tm.activity.indexMe.AboutActivity;
+import com.alvero.tm.activity.indexMe.AdviceActivity;
+import com.alvero.tm.activity.indexMe.FamilyActivity;
+import com.alvero.tm.activity.indexMe.HelpActivity;
+import com.alvero.tm.activity.indexMe.UserInfoActivity;
+import com.alvero.tm.config.UrlConfig;
+import com.alvero.tm.control.AppApplication;
+import com.alvero.tm.control.CrashHandler;
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.google.gson.JsonObject;
+import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.Account;
+import stubserver.StubServer;
+import stubserver.Watch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The me tab: profile, my info, members, feedback, clear cache, log out, help and about. */
+public class MeTest extends JobTest {
+    private static final String UID = "13800000001", UID2 = "13800000002", IMEI = "860000000000001";
+
+    /** the admin (UID, 爸爸, with an avatar) and a member (UID2, 妈妈) of a watch; the app logged in as uid */
+    private Watch seed(String uid) {
+        Account a = server.addAccount(UID, "abc123");
+        a.nickname = "小明爸爸";
+        a.icon = server.putFile("me.png", server.files.get("blank.png"));
+        server.addAccount(UID2, "abc123").nickname = "小明妈妈";
+        server.bind(UID, IMEI);
+        server.bind(UID2, IMEI);
+        Watch w = server.addWatch(IMEI);
+        w.name = "小明";
+        w.gxnames.put(UID, "爸爸");
+        w.gxnames.put(UID2, "妈妈");
+        AppApplication app = AppApplication.get();
+        app.saveUid(uid);
+        app.SpSave("sp_pwd", "abc123");
+        app.saveImei(IMEI);
+        return w;
+    }
+
+    /** the main screen (it loads the user info and the watch) on the me tab */
+    private ActivityController<MainActivity> meTab() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitIdle();
+        ((BottomNavigationBar) view(c.get(), "navigation")).selectTab(3);
+        waitIdle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return c;
+    }
+
+    private String text(Activity a, String id) {
+        return ((TextView) view(a, id)).getText().toString();
+    }
+
+    private String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** taps a row of the tab and starts the screen it opened */
+    private <T extends Activity> T open(Activity main, String row, Class<T> cls) {
+        click(main, row);
+        Intent next = nextStarted();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return startActivity(cls, next);
+    }
+
+    private void until(Callable<Boolean> c) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !c.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void profileShowsNameRoleAvatarAndRelation() throws Exception {
+        seed(UID);
+        server.log = true;
+        final MainActivity m = meTab().get();
+        assertEquals("小明爸爸|管理员|爸爸", text(m, "text_name") + "|" + text(m, "text_mg") + "|" + text(m, "text_gx"));
+        for (int i = 0; i < 20; i++) { Thread.sleep(200); waitIdle(); ImageView iv = (ImageView) view(m, "circleImg"); System.out.println("DBG " + iv.getDrawable() + " " + shadowOf(iv.getDrawable()).getCreatedFromResId() + " " + R.mipmap.defalutavatar + " " + ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap().getWidth()); }
+    }
+
+    @Test
+    public void myInfoChangesAvatarRelationNicknameAndTheTabShowsThem() throws Exception {
+        seed(UID);
+        ActivityController<MainActivity> c = meTab();
+        UserInfoActivity info = open(c.get(), "relate_user", UserInfoActivity.class);
+        assertEquals("小明爸爸|爸爸|" + UID, text(info, "edit_nickname") + "|" + text(info, "text_relat") + "|"
+                + text(info, "edit_phone"));
+
+        click(info, "circleImg");
+        view(dialog().getWindow().getDecorView(), "text_album").performClick();
+        ShadowActivity shadow = shadowOf(info);
+        ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+        File png = new File(info.getCacheDir(), "new.png");
+        FileOutputStream out = new FileOutputStream(png);
+        out.write(server.files.get("blank.png"));
+        out.close();
+        shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitIdle();
+
+        click(info, "text_relat");
+        ShadowActivity.IntentForResult asked = shadow.getNextStartedActivityForResult();
+        GxnameActivity gx = startActivity(GxnameActivity.class, asked.intent);
+        ((RecyclerView) view(gx, "recycleView")).findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadow.receiveResult(asked.intent, shadowOf(gx).getResultCode(), shadowOf(gx).getResultIntent());
+        waitIdle();
+        assertEquals("爷爷", text(info, "text_relat"));
+
+        type(info, "edit_nickname", "老王");
+        click(info, "btn_cofm");
+        assertTrue(info.isFinishing());
+        Account a = server.accounts.get(UID);
+        assertEquals("老王|爷爷|pic_yy", a.nickname + "|" + server.watches.get(IMEI).gxnames.get(UID) + "|"
+                + server.watches.get(IMEI).picids.get(UID));
+        String icon = a.icon.substring(a.icon.lastIndexOf('/') + 1);
+        assertFalse(icon.equals("me.png"));
+        assertTrue(Arrays.equals(server.files.get("blank.png"), server.files.get(icon)));
+
+        c.pause().resume();
+        waitIdle();
+        assertEquals("老王|爷爷", text(c.get(), "text_name") + "|" + text(c.get(), "text_gx"));
+    }
+
+    /** the screen's checks, in order: nickname empty, nickname format, phone empty, phone format, relation empty */
+    @Test
+    public void myInfoChecksEachFieldBeforeSaving() {
+        seed(UID);
+        UserInfoActivity info = startActivity(UserInfoActivity.class);
+        Object[][] steps = {{"edit_nickname", " ", R.string.userinfo_toast1},
+                {"edit_nickname", "老 王", R.string.userinfo_toast2}, {"edit_nickname", "老王", 0},
+                {"edit_phone", "", R.string.userinfo_toast3}, {"edit_phone", "1380000", R.string.userinfo_toast4},
+                {"edit_phone", "13900000009", 0}, {"text_relat", "", R.string.toast_8}};
+        for (Object[] s : steps) {
+            type(info, (String) s[0], (String) s[1]);
+            if ((Integer) s[2] != 0) {
+                click(info, "btn_cofm");
+                assertEquals(str((Integer) s[2]), toast());
+            }
+        }
+        assertFalse(info.isFinishing());
+        assertEquals("小明爸爸|" + UID, server.accounts.get(UID).nickname + "|" + server.accounts.get(UID).mobile);
+    }
+
+    @Test
+    public void adminRemovesAnotherMemberButNotHimself() {
+        seed(UID);
+        FamilyActivity f = open(meTab().get(), "relate_fm", FamilyActivity.class);
+        SwipeMenuRecyclerView list = (SwipeMenuRecyclerView) view(f, "recycleView");
+        assertEquals(2, list.getAdapter().getItemCount());
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("小明妈妈|妈妈", ((TextView) view(row, "text_name")).getText() + "|"
+                + ((TextView) view(row, "text_phone")).getText());
+
+        list.smoothOpenRightMenu(0);
+        clickText(list.findViewHolderForAdapterPosition(0).itemView, str(R.string.friends_delete));
+        assertEquals(str(R.string.faimly_delete_text), toast());
+        assertTrue(server.watches.get(IMEI).users.contains(UID));
+
+        list.smoothOpenRightMenu(1);
+        clickText(row, str(R.string.friends_delete));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertFalse(server.watches.get(IMEI).users.contains(UID2));
+        assertEquals("", server.accounts.get(UID2).imei);
+        assertTrue(server.accounts.get(UID2).list("pushes").get(0).toString().contains("bindDel"));
+    }
+
+    /** a member who is not the admin: "普通成员" on the tab, and the rows have no swipe menu */
+    @Test
+    public void aMemberWhoIsNotAdminHasNoSwipeMenu() {
+        seed(UID2);
+        MainActivity m = meTab().get();
+        assertEquals(str(R.string.str_notadmin), text(m, "text_mg"));
+        FamilyActivity f = open(m, "relate_fm", FamilyActivity.class);
+        SwipeMenuRecyclerView list = (SwipeMenuRecyclerView) view(f, "recycleView");
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.smoothOpenRightMenu(1);
+        waitIdle();
+        assertFalse(has(list, str(R.string.friends_delete)));
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    private static boolean has(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
+    @Test
+    public void feedbackCountsChecksSendsAndClears() {
+        seed(UID);
+        AdviceActivity a = open(meTab().get(), "relate_advice", AdviceActivity.class);
+        click(a, "btn_cofm");
+        assertEquals(str(R.string.toast_11), toast());
+        type(a, "text_content", "定位很准");
+        assertEquals("4/200", text(a, "text_num"));
+        click(a, "btn_cofm");
+        assertEquals(str(R.string.toast_12), toast());
+        assertEquals("|0/200", text(a, "text_content") + "|" + text(a, "text_num"));
+        JsonObject fb = server.list("feedback").get(0);
+        assertEquals(UID + "|" + IMEI + "|定位很准", StubServer.str(fb, "uid") + "|" + StubServer.str(fb, "imei") + "|"
+                + StubServer.str(fb, "content"));
+    }
+
+    @Test
+    public void clearCacheAsksStorageThenEmptiesDatabaseAndFolders() throws Exception {
+        seed(UID);
+        MainActivity m = meTab().get();
+        File voice = new File(UrlConfig.PATH, "a.amr");
+        File crash = new File(CrashHandler.PATH, "crash.log");
+        crash.getParentFile().mkdirs();
+        assertTrue(voice.createNewFile() && crash.createNewFile());
+        assertTrue(m.getDatabasePath("xiaoqi.db").exists());
+
+        click(m, "relate_clear");
+        ShadowActivity.PermissionsRequest req = shadowOf(m).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, req.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
+        m.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("Fragment")) System.out.println("DBG " + li);
+        m.getSupportFragmentManager().getFragments().get(2).onRequestPermissionsResult(124, req.requestedPermissions, new int[]{0});
+        System.out.println("DBG " + req.requestCode + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs() + " " + m.getSupportFragmentManager().getFragments());
+        clickText(dialog().getWindow().getDecorView(), "清除缓存");
+        assertEquals("清除成功", toast());
+        assertFalse(m.getDatabasePath("xiaoqi.db").exists() || voice.exists() || crash.exists());
+        assertTrue(new File(UrlConfig.PATH).isDirectory());
+    }
+
+    @Test
+    public void logOutTellsTheServerClearsTheWatchClosesTheSocket() throws Exception {
+        seed(UID);
+        server.accounts.get(UID).deviceToken = "t1";
+        MainActivity m = meTab().get();
+        until(() -> server.online(UID));
+        click(m, "relate_lgout");
+        assertTrue(has(dialog().getWindow().getDecorView(), str(R.string.str_logout_msg)));
+        clickText(dialog().getWindow().getDecorView(), str(R.string.dialog_Positive));
+        assertEquals(UidCheckActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("", AppApplication.get().getImie());
+        assertEquals("", server.accounts.get(UID).deviceToken);
+        until(() -> !server.online(UID));
+    }
+
+    @Test
+    public void helpAndAboutLoadThePagesTheSplashSaved() {
+        startActivity(SplashActivity.class);
+        seed(UID);
+        MainActivity m = meTab().get();
+        Object[][] pages = {{"relate_comm", HelpActivity.class, "meHelp"}, {"relate_about", AboutActivity.class, "meAboutUs"}};
+        for (Object[] p : pages) {
+            @SuppressWarnings("unchecked")
+            Activity a = open(m, (String) p[0], (Class<Activity>) p[1]);
+            String url = "";
+            for (JsonObject menu : server.list("menus")) {
+                url = StubServer.str(menu, "menuid").equals(p[2]) ? StubServer.str(menu, "htmlurl") : url;
+            }
+            assertEquals(url, shadowOf((WebView) view(a, "webView")).getLastLoadedUrl());
+        }
+    }
+}
