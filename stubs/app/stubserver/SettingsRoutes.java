@@ -1,14 +1,11 @@
-// Stand-in backend (see StubServer): the watch's settings screens: schedules (school mode fl "0", sleep "1", alarm
-// "2"), single settings (cfgGet/cfgoneSet), the fee/data query and its history, watch friends, the contacts, the
-// home/school fences and the SOS order. Every request names the watch and a user bound to it (schoolDel: the user).
-//
-// State: Watch.list("school") schedules {wicd, fl, bgTime, edTime, weekTag, onoff}; Watch.cfg for the settings (a
-// key never set answers the watch's factory value, DEFAULTS); Watch.list("friends") {imei}; s.list("friendReqs")
-// {imei, himei, uid} waiting for the other admin; Watch.list("contacts") contacts added in the app {fnid, gxname,
-// mobile, icon, userid}, while the bound users are contacts of their own (fnid = uid, locked; a number set on the
-// own entry is kept in s.map("fnMobile") under imei/uid); s.map("fences") imei/type -> {lat, lon}; Watch.list("sos")
-// {mobile, ind}; the fee/data answers in the log HomeRoutes keeps (fl "hfQuery"); the SIM's balance and data use
-// that the run sets: POST /stub/sim {"imei", "fee", "data"} (s.map("sim")).
+// Stand-in backend (see StubServer): the watch's settings screens: schedules (fl "0" school, "1" sleep, "2" alarm),
+// settings (cfgGet/cfgoneSet), fee/data queries, watch friends, contacts, home/school fences, SOS order. Requests
+// name the watch and a user bound to it (schoolDel: the user).
+// State: Watch.list("school") {wicd, fl, bgTime, edTime, weekTag, onoff}; Watch.cfg (unset keys answer DEFAULTS'
+// first value); Watch.list("friends") {imei}; s.list("friendReqs") {imei, himei, uid}; Watch.list("contacts")
+// {fnid, gxname, mobile, icon, userid} added in the app (the bound users are locked contacts, fnid = uid, their own
+// number in s.map("fnMobile") imei/uid); s.map("fences") imei/type -> {lat, lon}; Watch.list("sos") {mobile, ind};
+// fee/data answers in HomeRoutes' log "hfQuery"; the SIM's state: POST /stub/sim {"imei", "fee", "data"}.
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -10,7 +10,8 @@
 //   screen                    the screen: activity, its visible texts with their ids, dialogs, toasts, notifications
 //   shot <file.png>           a screenshot of the top window (with its dialogs)
 //   camera <text>             show the camera a QR code with the text (the open camera's next preview frame)
-//   allow                     the system's permission dialog on top: allow what the app asked (back denies)
+//   allow                     the system's permission dialog on top: allow what the app asked (back denies);
+//                             the "install unknown apps" setting on top: turn it on and come back
 //   photo <png>               the outside camera app takes this picture and returns it
 //   gallery <png>             the outside gallery returns this picture
 //   mic <amr>                 what the microphone hears from now on (recordings get these bytes)
@@ -40,6 +41,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -100,7 +102,8 @@ import xufeng.android.generalframework.okhttp.OkHttpUtils;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(Phone.Runner.class)
-@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi", shadows = {Mic.class, Tasks.class, Speaker.class})
+@Config(sdk = 35, qualifiers = "w360dp-h640dp-xhdpi",
+        shadows = {Mic.class, Tasks.class, Speaker.class, Receivers.class, Receivers.Registry.class})
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Phone {
 
@@ -153,6 +156,7 @@ public class Phone {
             ShadowLog.stream = System.err;
         }
         app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // its storage
         looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         lastReal = System.nanoTime();
         final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
@@ -710,7 +714,12 @@ public class Phone {
         if (t.act == null) {
             stack.remove(t);
             out.println("<- " + t.name() + " cancelled");
-            backTo(t, Activity.RESULT_CANCELED, null);
+            String[] asked = t.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            int[] denied = new int[asked == null ? 0 : asked.length];
+            java.util.Arrays.fill(denied, -1); // a permission dialog left by back: the user denied them
+            backTo(t, Activity.RESULT_CANCELED, asked == null ? null : new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
             return;
         }
         View w = windows().get(0);
@@ -912,6 +921,13 @@ public class Phone {
     /** the system's permission dialog on top: the user allows the permissions the app asked for */
     private void allow() {
         Screen t = top();
+        if (t != null && t.act == null && Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(t.intent.getAction())) {
+            shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true); // the user turns the setting on
+            stack.remove(t);
+            out.println("<- unknown sources allowed");
+            backTo(t, Activity.RESULT_OK, null);
+            return;
+        }
         if (t == null || t.act != null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(t.intent.getAction())) {
             out.println("(no permission dialog open)");
             return;

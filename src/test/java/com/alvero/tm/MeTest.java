@@ -79,12 +79,23 @@ public class MeTest extends JobTest {
         waitIdle();
         ((BottomNavigationBar) view(c.get(), "navigation")).selectTab(3);
         waitIdle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        while (nextStarted() != null) {
+            // what the main screen opened at start is not this tab's (the permission request stays to answer)
+        }
         return c;
     }
 
+    private String text(View root, String id) {
+        return ((TextView) view(root, id)).getText().toString();
+    }
+
     private String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** the me tab's view (the home tab has views with the same ids) */
+    private View tab(MainActivity m) {
+        return m.getSupportFragmentManager().findFragmentByTag("3").getView();
     }
 
     private String str(int id) {
@@ -99,6 +110,24 @@ public class MeTest extends JobTest {
         return startActivity(cls, next);
     }
 
+    /** the system's permission dialog for the screen's last request: the user allows or denies; the names asked */
+    private String[] answer(Activity a, boolean allow) {
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        waitIdle();
+        System.out.println("DBG " + asked.requestCode + " " + Arrays.toString(names) + " " + allow);
+        return names;
+    }
+
     private void until(Callable<Boolean> c) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; !c.call(); Thread.sleep(20)) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -109,10 +138,9 @@ public class MeTest extends JobTest {
     @Test
     public void profileShowsNameRoleAvatarAndRelation() throws Exception {
         seed(UID);
-        server.log = true;
-        final MainActivity m = meTab().get();
-        assertEquals("小明爸爸|管理员|爸爸", text(m, "text_name") + "|" + text(m, "text_mg") + "|" + text(m, "text_gx"));
-        for (int i = 0; i < 20; i++) { Thread.sleep(200); waitIdle(); ImageView iv = (ImageView) view(m, "circleImg"); System.out.println("DBG " + iv.getDrawable() + " " + shadowOf(iv.getDrawable()).getCreatedFromResId() + " " + R.mipmap.defalutavatar + " " + ((android.graphics.drawable.BitmapDrawable) iv.getDrawable()).getBitmap().getWidth()); }
+        final View me = tab(meTab().get());
+        assertEquals("小明爸爸|管理员|爸爸", text(me, "text_name") + "|" + text(me, "text_mg") + "|" + text(me, "text_gx"));
+        until(() -> ((ImageView) view(me, "circleImg")).getDrawable() instanceof GlideBitmapDrawable);
     }
 
     @Test
@@ -154,7 +182,7 @@ public class MeTest extends JobTest {
 
         c.pause().resume();
         waitIdle();
-        assertEquals("老王|爷爷", text(c.get(), "text_name") + "|" + text(c.get(), "text_gx"));
+        assertEquals("老王|爷爷", text(tab(c.get()), "text_name") + "|" + text(tab(c.get()), "text_gx"));
     }
 
     /** the screen's checks, in order: nickname empty, nickname format, phone empty, phone format, relation empty */
@@ -205,21 +233,13 @@ public class MeTest extends JobTest {
     public void aMemberWhoIsNotAdminHasNoSwipeMenu() {
         seed(UID2);
         MainActivity m = meTab().get();
-        assertEquals(str(R.string.str_notadmin), text(m, "text_mg"));
+        assertEquals(str(R.string.str_notadmin), text(tab(m), "text_mg"));
         FamilyActivity f = open(m, "relate_fm", FamilyActivity.class);
         SwipeMenuRecyclerView list = (SwipeMenuRecyclerView) view(f, "recycleView");
         assertEquals(2, list.getAdapter().getItemCount());
         list.smoothOpenRightMenu(1);
         waitIdle();
         assertFalse(has(list, str(R.string.friends_delete)));
-    }
-
-    private static String texts(View v) {
-        StringBuilder sb = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "|" : "");
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     private static boolean has(View root, String text) {
@@ -254,15 +274,9 @@ public class MeTest extends JobTest {
         assertTrue(voice.createNewFile() && crash.createNewFile());
         assertTrue(m.getDatabasePath("xiaoqi.db").exists());
 
+        answer(m, false); // the main screen's own request at start (storage among others): denied
         click(m, "relate_clear");
-        ShadowActivity.PermissionsRequest req = shadowOf(m).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, req.requestedPermissions[0]);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(req.requestedPermissions);
-        m.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        for (org.robolectric.shadows.ShadowLog.LogItem li : org.robolectric.shadows.ShadowLog.getLogs()) if (li.tag.contains("Fragment")) System.out.println("DBG " + li);
-        m.getSupportFragmentManager().getFragments().get(2).onRequestPermissionsResult(124, req.requestedPermissions, new int[]{0});
-        System.out.println("DBG " + req.requestCode + " " + org.robolectric.shadows.ShadowDialog.getShownDialogs() + " " + m.getSupportFragmentManager().getFragments());
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, answer(m, true)[0]);
         clickText(dialog().getWindow().getDecorView(), "清除缓存");
         assertEquals("清除成功", toast());
         assertFalse(m.getDatabasePath("xiaoqi.db").exists() || voice.exists() || crash.exists());

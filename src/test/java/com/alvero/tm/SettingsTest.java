@@ -94,10 +94,11 @@ public class SettingsTest extends JobTest {
         clickText(rv.findViewHolderForAdapterPosition(i).itemView, a.getString(R.string.friends_delete));
     }
 
-    private void waitFor(Activity a, int rows) {
-        for (long end = System.currentTimeMillis() + 8000; rows(a) != rows && System.currentTimeMillis() < end; ) {
+    /** until the answer of the input-tips stand-in (its own thread) has shown */
+    private void waitTips(Activity a, String toast, int rows) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 8000; rows(a) == rows && toast.equals(toast())
+                && System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
         }
     }
 
@@ -309,13 +310,10 @@ public class SettingsTest extends JobTest {
         tap(m, "text_search");
         assertEquals(m.getString(R.string.toast_14), toast());
         type(m, "edit_search", "火星");
-        for (long end = System.currentTimeMillis() + 8000; toast().equals(m.getString(R.string.toast_14))
-                && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitTips(m, toast(), 0);
         assertEquals(m.getString(R.string.toast_15), toast());
         type(m, "edit_search", "阳光");
-        waitFor(m, 1);
+        waitTips(m, toast(), 0);
         RecyclerView rv = (RecyclerView) view(m, "recycleView");
         view(rv.findViewHolderForAdapterPosition(0).itemView, "relate_item").performClick();
         tap(m, "text_600");
