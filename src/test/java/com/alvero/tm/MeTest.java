@@ -124,7 +124,6 @@ public class MeTest extends JobTest {
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         waitIdle();
-        System.out.println("DBG " + asked.requestCode + " " + Arrays.toString(names) + " " + allow);
         return names;
     }
 

@@ -273,7 +273,8 @@ public class MsgTest extends JobTest {
         Watch w = server.watches.get(IMEI);
         assertEquals(gx, w.gxnames.get(ASKER));
         assertTrue(g.isFinishing());
-        assertTrue(server.accounts.get(ASKER).list("pushes").get(0).toString().contains("\\\"agree\\\":\\\"1\\\""));
+        JsonObject answer = server.accounts.get(ASKER).list("pushes").get(0).getAsJsonObject("body");
+        assertEquals("1", StubServer.str(answer.getAsJsonObject("extra"), "agree")); // kept for the asker's phone
 
         server.call("watchApp/watchBind_p", StubServer.json("uid", OTHER, "imei", IMEI));
         answer(OTHER + m.getString(R.string.appmsg_text2), m.getString(R.string.appmsg_refuse));
