@@ -4,6 +4,8 @@
 //   type <id> <text>          type text into a view (replaces its text)
 //   tap <id or text>          tap a view by its id name, or by its visible text (dialog buttons, list rows)
 //   longpress <id or text>    long-press a view
+//   swipe <id or text>        swipe a list's row to the left (opens its swipe menu)
+//   drag <row> > <row>        long-press a list's row and drag it onto another row
 //   hold <id or text> <s>     press a view, keep the finger down s seconds, let go (hold-to-talk)
 //   back                      the back key (to the top dialog or popup, else the screen; cancels an outside app)
 //   wait [s]                  until the app is idle (network done, nothing due soon), or s seconds
@@ -469,6 +471,18 @@ public class Phone {
             if (v != null) {
                 longPress(v);
             }
+        } else if (cmd.equals("swipe")) {
+            View v = find(arg);
+            if (v != null) {
+                stroke(v, v, 0, false);
+            }
+        } else if (cmd.equals("drag")) {
+            String[] a = arg.split("\\s+>\\s+", 2);
+            View v = find(a[0]);
+            View to = a.length > 1 ? find(a[1]) : null;
+            if (v != null && to != null) {
+                stroke(v, to, 700, true);
+            }
         } else if (cmd.equals("hold")) {
             int sp = arg.lastIndexOf(' ');
             View v = sp < 0 ? null : find(arg.substring(0, sp));
@@ -505,7 +519,7 @@ public class Phone {
         } else if (cmd.equals("home")) {
             open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), null, -1);
         } else {
-            out.println("commands: type tap longpress hold back wait screen shot camera allow photo gallery mic fix home quit");
+            out.println("commands: type tap longpress swipe drag hold back wait screen shot camera allow photo gallery mic fix home quit");
         }
     }
 
@@ -690,6 +704,40 @@ public class Phone {
             }
         }
         out.println("(nothing to long-press)");
+    }
+
+    /** a finger on the list that holds row v: held for pressMs, then moved to the left (swipe) or onto row to (drag) */
+    private void stroke(View v, View to, long pressMs, boolean drag) throws InterruptedException {
+        View list = v;
+        while (list.getParent() instanceof View && !(list instanceof android.support.v7.widget.RecyclerView)) {
+            list = (View) list.getParent();
+        }
+        int[] l = new int[2];
+        int[] a = new int[2];
+        int[] b = new int[2];
+        list.getLocationInWindow(l);
+        v.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        float x = a[0] - l[0] + v.getWidth() * (drag ? 0.5f : 0.9f);
+        float y = a[1] - l[1] + v.getHeight() / 2f;
+        float x2 = drag ? x : a[0] - l[0] + v.getWidth() * 0.1f;
+        float y2 = drag ? b[1] - l[1] + to.getHeight() * (b[1] < a[1] ? 0f : 1f) : y; // past the row's middle
+        long down = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        run(pressMs + 20);
+        for (int i = 1; i <= 10; i++) {
+            e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (x2 - x) * i / 10, y + (y2 - y) * i / 10, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+            run(20);
+        }
+        e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        run(300);
     }
 
     private void hold(View v, double seconds) throws InterruptedException {
