@@ -57,15 +57,6 @@ public class AccountTest extends JobTest {
         return next.getComponent().getClassName();
     }
 
-    private long lastTap;
-
-    /** a tap at least 0.8 s (real time, as MsgActivity counts it) after the last one, which the screen would drop */
-    private void tap(Activity a, String id) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 820 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
-        click(a, id);
-    }
-
     private String text(Activity a, String id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -109,7 +100,7 @@ public class AccountTest extends JobTest {
     @Test
     public void agreementShowsTheBackendsText() throws Exception {
         UidCheckActivity check = startActivity(UidCheckActivity.class);
-        tap(check, "textRulers");
+        click(check, "textRulers");
         assertEquals(UserRulersActivity.class.getName(), started());
         UserRulersActivity rulers = startActivity(UserRulersActivity.class);
         assertEquals(StubServer.str(server.map("txt").get("userRulers"), "txt"), text(rulers, "textContent"));
@@ -118,7 +109,7 @@ public class AccountTest extends JobTest {
     @Test
     public void weChatButtonWithoutWeChat() throws Exception {
         UidCheckActivity check = startActivity(UidCheckActivity.class);
-        tap(check, "loginpsw_iv_wecha");
+        click(check, "loginpsw_iv_wecha");
         assertEquals(str(R.string.uidcheck_toast2), toast());
         assertEquals(null, nextStarted());
     }
@@ -126,14 +117,14 @@ public class AccountTest extends JobTest {
     @Test
     public void registerWithSmsCodeThenNickname() throws Exception {
         RegisterActivity reg = screenFor(RegisterActivity.class, UID);
-        tap(reg, "btn_getCode");
+        click(reg, "btn_getCode");
         String code = server.smsCodes.get(UID);
         assertNotNull(code);
         assertTrue(text(reg, "btn_getCode").endsWith(str(R.string.second)));
 
         type(reg, "edit_Code", code);
         type(reg, "edit_pwd", "abc123");
-        tap(reg, "btn_regist");
+        click(reg, "btn_regist");
         assertEquals(NickSetActivity.class.getName(), started());
         assertEquals("abc123", server.accounts.get(UID).pwd);
         assertTrue(reg.isFinishing());
@@ -150,7 +141,7 @@ public class AccountTest extends JobTest {
         }
         LoginActivity login = screenFor(LoginActivity.class, UID);
         type(login, "edit_pwd", "abc123");
-        tap(login, "btn_cofm");
+        click(login, "btn_cofm");
         assertEquals(MainActivity.class.getName(), started());
         assertEquals("860000000000002", AppApplication.get().getImie());
         assertEquals(AppApplication.get().getDeviceToken(), server.accounts.get(UID).deviceToken);
@@ -164,7 +155,7 @@ public class AccountTest extends JobTest {
         server.addAccount(UID, "abc123");
         LoginActivity login = screenFor(LoginActivity.class, UID);
         type(login, "edit_pwd", "abc123");
-        tap(login, "btn_cofm");
+        click(login, "btn_cofm");
         Intent next = nextStarted();
         assertEquals(BindWatchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(LoginActivity.class.getName(), next.getStringExtra("fromType"));
@@ -174,23 +165,23 @@ public class AccountTest extends JobTest {
     public void resetPasswordThenOnlyTheNewOneLogsIn() throws Exception {
         server.addAccount(UID, "old123");
         LoginActivity login = screenFor(LoginActivity.class, UID);
-        tap(login, "text_forget");
+        click(login, "text_forget");
         assertEquals(RsetPwdActivity.class.getName(), started());
 
         RsetPwdActivity reset = startActivity(RsetPwdActivity.class);
-        tap(reset, "btn_getCode");
+        click(reset, "btn_getCode");
         type(reset, "edit_Code", server.smsCodes.get(UID));
         type(reset, "edit_pwd", "new456");
-        tap(reset, "btn_regist");
+        click(reset, "btn_regist");
         assertEquals(str(R.string.reset_toast2), toast());
         assertTrue(reset.isFinishing());
 
         type(login, "edit_pwd", "old123");
-        tap(login, "btn_cofm");
+        click(login, "btn_cofm");
         assertEquals("密码错误", toast());
         assertEquals(null, nextStarted());
         type(login, "edit_pwd", "new456");
-        tap(login, "btn_cofm");
+        click(login, "btn_cofm");
         assertEquals(BindWatchActivity.class.getName(), started());
     }
 
@@ -200,7 +191,7 @@ public class AccountTest extends JobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NickSetActivity nick = screenFor(NickSetActivity.class, UID);
-        tap(nick, "circleImg");
+        click(nick, "circleImg");
         view(dialog().getWindow().getDecorView(), "text_album").performClick();
         ShadowActivity shadow = shadowOf(nick);
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
@@ -213,7 +204,7 @@ public class AccountTest extends JobTest {
         waitIdle();
 
         type(nick, "edit_nickname", "小明妈妈");
-        tap(nick, "btn_cofm");
+        click(nick, "btn_cofm");
         Intent next = nextStarted();
         assertEquals(BindWatchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ManageActivity.class.getName(), next.getStringExtra("fromType"));
@@ -228,34 +219,34 @@ public class AccountTest extends JobTest {
     public void rulesOnTheAccountScreens() throws Exception {
         UidCheckActivity check = startActivity(UidCheckActivity.class);
         type(check, "loginpsw_ed_psw", "12800000001");
-        tap(check, "loginpsw_but_login");
+        click(check, "loginpsw_but_login");
         assertEquals(str(R.string.uidcheck_toast1), toast());
 
         server.addAccount(UID, "abc123");
         LoginActivity login = screenFor(LoginActivity.class, UID);
-        tap(login, "btn_cofm");
+        click(login, "btn_cofm");
         assertEquals(str(R.string.toast_15), toast());
         type(login, "edit_pwd", "ab 123");
-        tap(login, "btn_cofm");
+        click(login, "btn_cofm");
         assertEquals(str(R.string.toast_16), toast());
 
         String other = "13900000002";
         RegisterActivity reg = screenFor(RegisterActivity.class, other);
         type(reg, "edit_pwd", "abc123");
-        tap(reg, "btn_regist");
+        click(reg, "btn_regist");
         assertEquals(str(R.string.toast_3), toast());
         type(reg, "edit_Code", "000000");
         type(reg, "edit_pwd", "abc12");
-        tap(reg, "btn_regist");
+        click(reg, "btn_regist");
         assertEquals(str(R.string.register_toast), toast());
         server.smsCodes.put(other, "123456");
         type(reg, "edit_pwd", "abc123");
-        tap(reg, "btn_regist");
+        click(reg, "btn_regist");
         assertEquals("验证码错误", toast());
         // Register checks only the length; a password Login would refuse is refused by the backend too
         type(reg, "edit_Code", "123456");
         type(reg, "edit_pwd", "abc 123");
-        tap(reg, "btn_regist");
+        click(reg, "btn_regist");
         assertEquals("密码为6-16位字母、数字或符号", toast());
         assertFalse(server.accounts.containsKey(other));
         assertEquals(null, nextStarted());

@@ -90,15 +90,6 @@ public class CuTest extends JobTest {
         return ((RecyclerView) view(a, "recycleView")).findViewHolderForAdapterPosition(i).itemView;
     }
 
-    private long lastTap;
-
-    /** a tap 850 ms after the last one (screens drop taps closer than 800 ms by the wall clock) */
-    private void tap(Activity a, String id) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastTap + 850 - System.currentTimeMillis()));
-        lastTap = System.currentTimeMillis();
-        click(a, id);
-    }
-
     /** the pay sheet shows the price and name; picks WeChat if asked, then confirms */
     private void pay(String price, String name, boolean weChat) {
         View sheet = dialog().getWindow().getDecorView();
@@ -211,7 +202,7 @@ public class CuTest extends JobTest {
         type(a, "editName", "王芳");
         type(a, "editPhone", "13900000002");
         type(a, "editDetail", "上海市浦东新区世纪大道100号");
-        tap(a, "textSubmit");
+        click(a, "textSubmit");
         pay("300", "靓号抢购", false);
         until("支付失败", () -> "支付失败".equals(toast()));
         assertFalse(a.isFinishing());
@@ -221,7 +212,7 @@ public class CuTest extends JobTest {
 
         PayTask.answerPaidForTest(true);
         try {
-            tap(a, "textSubmit");
+            click(a, "textSubmit");
             pay("300", "靓号抢购", false);
             until("支付成功", () -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("支付成功"));
         } finally {
@@ -252,7 +243,7 @@ public class CuTest extends JobTest {
                 type(s, "editName", c[0]);
                 type(s, "editPhone", c[1]);
                 type(s, "editDetail", c[2]);
-                tap(s, "textSubmit");
+                click(s, "textSubmit");
                 assertEquals(c[3], toast());
             }
         }
@@ -276,7 +267,7 @@ public class CuTest extends JobTest {
         type(o, "editName", "王芳");
         type(o, "editPhone", "13900000002");
         type(o, "editDetail", "上海市浦东新区世纪大道100号");
-        tap(o, "textSubmit");
+        click(o, "textSubmit");
         pay("299", "儿童手表Z1（以旧换新）", true);
         JsonObject order = lastOrder();
         assertEquals("1|g1|21|299|wxpay", f(order, "fl") + "|" + f(order, "spid") + "|" + f(order, "tcid") + "|"
@@ -294,14 +285,14 @@ public class CuTest extends JobTest {
         seed();
         ServiceActivity a = startActivity(ServiceActivity.class);
         assertEquals(f(server.map("txt").get("serviceTitle"), "txt"), text(a, "textTitle"));
-        tap(a, "btn_cofm");
+        click(a, "btn_cofm");
         assertEquals("请输入详细的问题描述", toast());
         type(a, "editDetail", "手表无法开机");
-        tap(a, "btn_cofm");
+        click(a, "btn_cofm");
         assertEquals("请输入您的联系电话", toast());
         type(a, "editPhone", "13900000002");
         type(a, "editName", "王芳");
-        tap(a, "btn_cofm");
+        click(a, "btn_cofm");
         assertEquals("提交成功", toast());
         assertTrue(a.isFinishing());
         JsonObject req = server.list("serviceRequests").get(0);
