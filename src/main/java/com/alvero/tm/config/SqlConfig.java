@@ -1,7 +1,5 @@
 package com.alvero.tm.config;
 
-import android.database.DatabaseUtils;
-
 /**
  * sqlite.DatabaseAdapter 使用的语句, 表结构见 sqlite.DatabaseHelper
  * file.uid 存手表IMEI, msg.userName 存手表IMEI
@@ -24,31 +22,32 @@ public class SqlConfig {
 	 */
 	public static final String SQL_CREATE_M = "insert into msg(userName,message,msgType,time) values(?,?,?,?)";
 
-	/*
-	 * 以下语句由调用处直接执行 (rawQuery 不带参数 / execSQL 不带参数),
-	 * 所以值在这里用 DatabaseUtils.sqlEscapeString 转义后写入语句
-	 */
-
 	/**
-	 * 某手表最新的 count 条记录 (新的在前)
+	 * 某手表最新的 count 条记录 (新的在前), 参数: imei
 	 */
-	public static String queryAll(String imei, int count) {
-		return "select * from file where " + equal("uid", imei) + " order by _id desc limit " + count;
+	public static String queryAll(int count) {
+		return "select * from file where uid=? order by _id desc limit " + count;
 	}
 
 	/**
-	 * 某手表未读的记录
+	 * 某手表未读的记录, 参数: imei
 	 */
-	public static String noRead(String imei) {
-		return "select ifRead from file where " + equal("uid", imei) + " and ifRead='0'";
+	public static String noRead() {
+		return "select ifRead from file where uid=? and ifRead='0'";
 	}
 
-	public static String setFileRead(String fileName) {
-		return "update file set ifRead='1' where " + equal("fileName", fileName);
+	/**
+	 * 参数: fileName
+	 */
+	public static String setFileRead() {
+		return "update file set ifRead='1' where fileName=?";
 	}
 
-	public static String setFileUp(String status, String fileName) {
-		return "update file set ifUp=" + value(status) + " where " + equal("fileName", fileName);
+	/**
+	 * 参数: ifUp, fileName
+	 */
+	public static String setFileUp() {
+		return "update file set ifUp=? where fileName=?";
 	}
 
 	/**
@@ -59,17 +58,20 @@ public class SqlConfig {
 	}
 
 	/**
-	 * 某手表在后台收到的消息, 按存入顺序
+	 * 某手表在后台收到的消息, 按存入顺序, 参数: imei
 	 */
-	public static String queryAllMsg(String imei) {
-		return "select message,msgType,time from msg where " + equal("userName", imei) + " order by _id";
+	public static String queryAllMsg() {
+		return "select message,msgType,time from msg where userName=? order by _id";
 	}
 
-	private static String value(String value) {
-		return value == null ? "NULL" : DatabaseUtils.sqlEscapeString(value);
-	}
-
-	private static String equal(String column, String value) {
-		return value == null ? column + " is null" : column + "=" + DatabaseUtils.sqlEscapeString(value);
+	/**
+	 * 语句的参数 (未设置的值按空串)
+	 */
+	public static String[] args(String... values) {
+		String[] args = new String[values.length];
+		for (int i = 0; i < values.length; i++) {
+			args[i] = values[i] == null ? "" : values[i];
+		}
+		return args;
 	}
 }

@@ -101,8 +101,8 @@ public class DatabaseAdapter {
 
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     int find = count * 10;
-    String sql = SqlConfig.queryAll(imie, find);
-    Cursor cursor = db.rawQuery(sql, null);
+    String sql = SqlConfig.queryAll(find);
+    Cursor cursor = db.rawQuery(sql, SqlConfig.args(imie));
     ArrayList<MsgFile> list = new ArrayList<>();
     while (cursor.moveToNext()) {
       MsgFile msgFile = new MsgFile();
@@ -132,8 +132,8 @@ public class DatabaseAdapter {
 
       if (imie != null) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String sql = SqlConfig.noRead(imie);
-        Cursor cursor = db.rawQuery(sql, null);
+        String sql = SqlConfig.noRead();
+        Cursor cursor = db.rawQuery(sql, SqlConfig.args(imie));
         while (cursor.moveToNext()) {
           String uid = cursor.getString(cursor.getColumnIndex("ifRead"));
           if (uid.equals("0")) {
@@ -161,8 +161,8 @@ public class DatabaseAdapter {
       fileName = "";
     }
     SQLiteDatabase db = dbHelper.getWritableDatabase();
-    String sql = SqlConfig.setFileRead(fileName);
-    db.execSQL(sql);
+    String sql = SqlConfig.setFileRead();
+    db.execSQL(sql, SqlConfig.args(fileName));
     db.close();
   }
 
@@ -175,8 +175,8 @@ public class DatabaseAdapter {
   public void setAmrFileUp(String statu, String fileName) {
 
     SQLiteDatabase db = dbHelper.getWritableDatabase();
-    String sql = SqlConfig.setFileUp(statu, fileName);
-    db.execSQL(sql);
+    String sql = SqlConfig.setFileUp();
+    db.execSQL(sql, SqlConfig.args(statu, fileName));
     db.close();
   }
 
@@ -204,8 +204,8 @@ public class DatabaseAdapter {
   public ArrayList<MsgBean> findAllMsg() {
     SQLiteDatabase db = dbHelper.getReadableDatabase();
     String imie = AppApplication.get().getImie();
-    String sql = SqlConfig.queryAllMsg(imie);
-    Cursor cursor = db.rawQuery(sql, null);
+    String sql = SqlConfig.queryAllMsg();
+    Cursor cursor = db.rawQuery(sql, SqlConfig.args(imie));
     ArrayList<MsgBean> list = new ArrayList<>();
     while (cursor.moveToNext()) {
       MsgBean msgBean = new MsgBean();
