@@ -7,22 +7,18 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 public final class Req {
-    public final String method;
     /** the path without the leading "/" and without host or query, e.g. "watchApp/userIDCheck" */
     public final String path;
     public final Map<String, String> query;
     /** the JSON object the app posted, or the form fields; empty when there is no body */
     public final JsonObject body;
     public final byte[] raw;
-    public final String contentType;
 
-    public Req(String method, String path, Map<String, String> query, JsonObject body, byte[] raw, String contentType) {
-        this.method = method;
+    public Req(String path, Map<String, String> query, JsonObject body, byte[] raw) {
         this.path = path;
         this.query = query;
         this.body = body;
         this.raw = raw;
-        this.contentType = contentType;
     }
 
     /** a body field (or else a query parameter) as a string; "" when absent */

@@ -123,8 +123,7 @@ final class StubRoutes {
                 JsonObject body = r.body.deepCopy();
                 body.remove("path");
                 body.addProperty("uid", q(r, "uid"));
-                return target.handle(new Req("POST", path, r.query, body, body.toString().getBytes("UTF-8"),
-                        "application/json"));
+                return target.handle(new Req(path, r.query, body, body.toString().getBytes("UTF-8")));
             }
         });
         s.route("stub/account", new Route() {

@@ -56,7 +56,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -72,7 +71,6 @@ public class StubServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, Route> prefixRoutes = new HashMap<>();
     private HttpServer http;
-    private ExecutorService httpThreads;
     private WatchSocket socket;
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1000;
@@ -108,22 +106,11 @@ public class StubServer {
                 serve(ex);
             }
         });
-        httpThreads = Executors.newCachedThreadPool(daemons("stub-http"));
-        http.setExecutor(httpThreads);
+        http.setExecutor(Executors.newCachedThreadPool(daemons("stub-http")));
         http.start();
         socket = new WatchSocket(this);
         socket.start(lo, socksPort);
         return this;
-    }
-
-    public void stop() {
-        if (http != null) {
-            http.stop(0);
-            httpThreads.shutdownNow();
-        }
-        if (socket != null) {
-            socket.stop();
-        }
     }
 
     public int httpPort() {
@@ -205,7 +192,7 @@ public class StubServer {
             return null;
         }
         byte[] raw = body.toString().getBytes(StandardCharsets.UTF_8);
-        return r.handle(new Req("POST", path, new HashMap<String, String>(), body, raw, "application/json"));
+        return r.handle(new Req(path, new HashMap<String, String>(), body, raw));
     }
 
     /** as call(path, body), with the JSON as text both ways */
@@ -228,7 +215,7 @@ public class StubServer {
             byte[] raw = readAll(ex.getRequestBody());
             String ct = ex.getRequestHeaders().getFirst("Content-Type");
             JsonObject body = parseBody(raw, ct);
-            Req req = new Req(ex.getRequestMethod(), path, query, body, raw, ct == null ? "" : ct);
+            Req req = new Req(path, query, body, raw);
             Object out;
             Route r;
             synchronized (this) {

@@ -67,14 +67,6 @@ class WatchSocket {
         return listener.getLocalPort();
     }
 
-    void stop() {
-        try {
-            listener.close();
-        } catch (IOException ignored) {
-        }
-        closeAll();
-    }
-
     void closeAll() {
         for (Session s : copy()) {
             s.close();

@@ -598,15 +598,6 @@ public class Phone {
         return null;
     }
 
-    private static boolean shown(View v) {
-        for (View x = v; x != null; x = x.getParent() instanceof View ? (View) x.getParent() : null) {
-            if (x.getVisibility() != View.VISIBLE) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static String idName(View v) {
         if (v.getId() == View.NO_ID) {
             return "";

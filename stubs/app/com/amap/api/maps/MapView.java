@@ -38,10 +38,6 @@ public class MapView extends FrameLayout {
     private float tapX = Float.NaN, tapY = Float.NaN;
     private boolean dragging;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

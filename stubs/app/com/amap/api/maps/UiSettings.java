@@ -3,29 +3,21 @@ package com.amap.api.maps;
 
 public final class UiSettings {
 
-    boolean zoomControlsEnabled = true;
-    boolean gestureScaleByMapCenter;
     boolean allGesturesEnabled = true;
-    int logoLeftMargin;
-    int logoBottomMargin;
 
     UiSettings() {
     }
 
     public void setZoomControlsEnabled(boolean enabled) {
-        zoomControlsEnabled = enabled;
     }
 
     public void setLogoLeftMargin(int margin) {
-        logoLeftMargin = margin;
     }
 
     public void setLogoBottomMargin(int margin) {
-        logoBottomMargin = margin;
     }
 
     public void setGestureScaleByMapCenter(boolean byCenter) {
-        gestureScaleByMapCenter = byCenter;
     }
 
     public void setAllGesturesEnabled(boolean enabled) {

@@ -3,16 +3,10 @@ package com.jph.takephoto.model;
 
 public class TImage {
 
-    private final String originalPath;
     private final String compressPath;
 
     public TImage(String originalPath, String compressPath) {
-        this.originalPath = originalPath;
         this.compressPath = compressPath;
-    }
-
-    public String getOriginalPath() {
-        return originalPath;
     }
 
     /** The compressed copy's path; the original's when it was already small enough. */

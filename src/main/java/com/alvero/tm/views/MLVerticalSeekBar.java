@@ -11,10 +11,6 @@ import android.widget.SeekBar;
  */
 public class MLVerticalSeekBar extends SeekBar {
 
-    public MLVerticalSeekBar(Context context) {
-        super(context);
-    }
-
     public MLVerticalSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

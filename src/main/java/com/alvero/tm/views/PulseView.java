@@ -19,10 +19,6 @@ public class PulseView extends View {
     private ValueAnimator animator;
     private float fraction;
 
-    public PulseView(Context context) {
-        this(context, null);
-    }
-
     public PulseView(Context context, AttributeSet attrs) {
         super(context, attrs);
         paint.setStyle(Paint.Style.FILL);

@@ -12,10 +12,6 @@ import android.widget.EditText;
  */
 public class StateButton extends Button {
 
-    public StateButton(Context context) {
-        super(context);
-    }
-
     public StateButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,7 +20,6 @@ public final class Marker {
         this.owner = owner;
         this.position = options.position;
         this.icon = options.icon;
-        this.title = options.title;
     }
 
     public LatLng getPosition() {

@@ -9,7 +9,6 @@ public final class PolylineOptions {
     final List<LatLng> points = new ArrayList<LatLng>();
     float width = 10f;
     boolean useTexture;
-    boolean aboveMaskLayer;
     BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
@@ -30,7 +29,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions aboveMaskLayer(boolean aboveMaskLayer) {
-        this.aboveMaskLayer = aboveMaskLayer;
         return this;
     }
 

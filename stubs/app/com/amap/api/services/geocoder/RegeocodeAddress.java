@@ -1,5 +1,5 @@
 // Stand-in for AMap's com.amap.api.services.geocoder.RegeocodeAddress (AMap search SDK): read from the
-// web service's "regeocode" object (formatted_address, addressComponent{province, city, district, township,
+// web service's "regeocode" object (addressComponent{province, city, district, township,
 // street, number, building}). Missing parts are "" as in the SDK.
 package com.amap.api.services.geocoder;
 
@@ -12,7 +12,6 @@ import java.util.List;
 
 public class RegeocodeAddress {
 
-    private final String formatAddress;
     private final String province;
     private final String city;
     private final String district;
@@ -26,7 +25,6 @@ public class RegeocodeAddress {
         if (c == null) {
             c = new JSONObject();
         }
-        formatAddress = RestApi.text(regeocode, "formatted_address");
         province = RestApi.text(c, "province");
         city = RestApi.text(c, "city");
         district = RestApi.text(c, "district");
@@ -38,10 +36,6 @@ public class RegeocodeAddress {
             roads.add(new RegeocodeRoad(street));
         }
         streetNumber = new StreetNumber(RestApi.text(c, "number"));
-    }
-
-    public String getFormatAddress() {
-        return formatAddress;
     }
 
     public String getProvince() {

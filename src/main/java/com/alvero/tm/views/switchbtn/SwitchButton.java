@@ -20,10 +20,6 @@ public class SwitchButton extends CompoundButton {
     private final RectF rect = new RectF();
     private OnCheckedChangeListener listener;
 
-    public SwitchButton(Context context) {
-        this(context, null);
-    }
-
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);
