@@ -73,7 +73,7 @@ public class WXEntryActivity extends MsgActivity implements IWXAPIEventHandler {
                 startActivity(intent);
                 finish();
             } else {
-                wxLogin(code, mobile);
+                wxLogin(this, code, mobile, true);
             }
         } else {
             if (baseResp.errCode != BaseResp.ErrCode.ERR_USER_CANCEL) {
@@ -83,20 +83,23 @@ public class WXEntryActivity extends MsgActivity implements IWXAPIEventHandler {
         }
     }
 
-    //微信登录
-    private void wxLogin(String code, final String mobile) {
+    /**
+     * 微信登录 (一次): 4100 进主页, 4102 去绑定手表 (fromType 为发起登录的界面), 之后关闭该界面;
+     * 其他结果提示后, finishAlways 时也关闭
+     */
+    static void wxLogin(final MsgActivity host, String code, final String mobile, final boolean finishAlways) {
         WxLoginRequest request = new WxLoginRequest();
         request.setCode(code);
         request.setUid(mobile);
         request.setMobile(mobile);
         request.setPver("1.0.1");
-        request.setSver(getVersion(this));
+        request.setSver(getVersion(host));
         request.setLang(CommomUtils.getSystemLanguage());
         request.setCoopid("xq");
         request.setSetver("111");
         request.setDeviceToken(AppApplication.get().getDeviceToken());
         request.setNodeid("");
-        showWaitDialog();
+        host.showWaitDialog();
         OkHttpUtils.postString()
                 .url("http://203.0.113.10:8080/watchApp/wxLogin_p")
                 .content(GsonUtils.toJsonStr(request))
@@ -105,32 +108,37 @@ public class WXEntryActivity extends MsgActivity implements IWXAPIEventHandler {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        dismissWaitDialog();
-                        Toast(getString(R.string.toast_0));
-                        finish();
+                        host.dismissWaitDialog();
+                        host.Toast(host.getString(R.string.toast_0));
+                        if (finishAlways) {
+                            host.finish();
+                        }
                     }
 
                     @Override
                     public void onResponse(LoginResponse response, int id) {
-                        dismissWaitDialog();
+                        host.dismissWaitDialog();
                         if (response.getStatus().equals("4100")) {
                             AppApplication.get().saveUid(mobile);
                             AppApplication.get().saveImei(response.getPara().getImei());
-                            startActivity(new Intent(WXEntryActivity.this, MainActivity.class));
+                            host.startActivity(new Intent(host, MainActivity.class));
                         } else if (response.getStatus().equals("4102")) {
                             AppApplication.get().saveUid(mobile);
-                            Intent intent = new Intent(WXEntryActivity.this, BindWatchActivity.class);
-                            intent.putExtra("fromType", WXEntryActivity.class.getName());
-                            startActivity(intent);
+                            Intent intent = new Intent(host, BindWatchActivity.class);
+                            intent.putExtra("fromType", host.getClass().getName());
+                            host.startActivity(intent);
                         } else {
-                            Toast(response.getMsg());
+                            host.Toast(response.getMsg());
+                            if (!finishAlways) {
+                                return;
+                            }
                         }
-                        finish();
+                        host.finish();
                     }
                 });
     }
 
-    private String getVersion(Context context) {
+    private static String getVersion(Context context) {
         String nowVersion = null;
         try {
             PackageManager pm = context.getPackageManager();
