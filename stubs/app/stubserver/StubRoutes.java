@@ -2,8 +2,10 @@
 // world. Each call answers JSON.
 //   POST /stub/watch   {"imei", "lat", "lon", "locType", "power", "online", "name", "mobile"} a watch reports its
 //                      state (made when new); GET /stub/watch?imei= shows it
-//   POST /stub/voice?imei=&second=   body: AMR bytes (none: a silent clip) -> audioDown to the watch's users
-//   POST /stub/photo?imei=           body: JPEG bytes (none: a plain image) -> photoDown to the watch's users
+//   POST /stub/voice?imei=&second=   body: AMR bytes (none: a silent clip) -> audioDown to the users whose
+//                                    current watch it is
+//   POST /stub/photo?imei=           body: JPEG bytes (none: a plain image) -> photoDown to the users whose
+//                                    current watch it is
 //   POST /stub/kot?uid=              "logged in elsewhere" to the user's sockets
 //   GET  /stub/smscode?phone=        the SMS code last "sent" to the phone
 //   POST /stub/place   {"name", "province", "city", "district", "township", "street", "number", "address", "lat", "lon"}

@@ -477,7 +477,8 @@ public class StubServer {
         return socket == null ? 0 : socket.sessionCount(uid);
     }
 
-    /** a voice message from the watch (AMR bytes) to each of its users' sessions; returns how many got it */
+    /** a voice message from the watch (AMR bytes) to the sessions of the users whose current watch it is; returns how
+     *  many got it */
     public int audioDown(String imei, String second, byte[] amr) {
         return fromWatch("audioDown", imei, second, amr);
     }
@@ -497,7 +498,13 @@ public class StubServer {
             if (w == null) {
                 return 0;
             }
-            users = new ArrayList<>(w.users);
+            users = new ArrayList<>();
+            for (String uid : w.users) {
+                Account a = accounts.get(uid);
+                if (a != null && a.imei.equals(imei)) {
+                    users.add(uid);
+                }
+            }
             name = w.name;
             icon = w.icon;
             id = String.valueOf(newId());
