@@ -9,7 +9,8 @@
 //   hold <id or text> <s>     press a view, keep the finger down s seconds, let go (hold-to-talk)
 //   back                      the back key (to the top dialog or popup, else the screen; cancels an outside app)
 //   wait [s]                  until the app is idle (network done, nothing due soon), or s seconds
-//   screen                    the screen: activity, its visible texts with their ids, dialogs, toasts, notifications
+//   screen                    the screen: activity, its visible texts with their ids, web pages' addresses, dialogs,
+//                             toasts, notifications
 //   shot <file.png>           a screenshot of the top window (with its dialogs)
 //   camera <text>             show the camera a QR code with the text (the open camera's next preview frame)
 //   allow                     the system's permission dialog on top: allow what the app asked (back denies);
@@ -20,7 +21,7 @@
 //   fix <lat> <lon>           the phone's own GPS fix
 //   home                      the home key: the home screen comes on top (the app goes to the background); back returns
 //   quit
-// Time runs as on a phone: the main looper and Robolectric's clock follow real time.
+// Time runs as on a phone: the main looper, Robolectric's clock and the screen's frames follow real time.
 // Run with -Dphone.http=host:port and -Dphone.socks=host:port (the stand-in server); stubs/run does this.
 package phone;
 
@@ -52,6 +53,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -74,6 +76,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedLooper;
@@ -160,6 +163,7 @@ public class Phone {
         app = RuntimeEnvironment.getApplication();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // its storage
         looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
+        ShadowChoreographer.setPaused(true); // frames come as the clock reaches them, not by moving it on
         lastReal = System.nanoTime();
         final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(new Runnable() {
@@ -824,6 +828,8 @@ public class Phone {
             if (v instanceof EditText && text.isEmpty() && tv.getHint() != null) {
                 sb.append(" hint \"").append(tv.getHint()).append('"');
             }
+        } else if (v instanceof WebView) {
+            sb.append(' ').append(shadowOf((WebView) v).getLastLoadedUrl()); // the address it last loaded
         } else if (!tappable || id.isEmpty()) {
             return null;
         }
