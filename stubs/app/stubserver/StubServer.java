@@ -468,6 +468,11 @@ public class StubServer {
         return socket == null ? 0 : socket.sendTo(uid, json, bin);
     }
 
+    /** bytes that are no frame (a reader must skip them) to the uid's socket sessions; returns how many got them */
+    public int sendRaw(String uid, byte[] b) {
+        return socket == null ? 0 : socket.sendRaw(uid, b);
+    }
+
     public boolean online(String uid) {
         return socket != null && socket.sessionCount(uid) > 0;
     }

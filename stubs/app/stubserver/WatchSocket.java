@@ -99,6 +99,22 @@ class WatchSocket {
         return n;
     }
 
+    /** bytes as they are, no frame around them, to the uid's sessions; returns how many got them */
+    int sendRaw(String uid, byte[] b) {
+        int n = 0;
+        for (Session s : copy()) {
+            if (uid.equals(s.uid)) {
+                try {
+                    s.write(b);
+                    n++;
+                } catch (IOException e) {
+                    s.close();
+                }
+            }
+        }
+        return n;
+    }
+
     /** KOT to the uid's sessions other than keep and those of keep's device, then closes them */
     int kot(String uid, Session keep) {
         int n = 0;

@@ -2,6 +2,7 @@ package com.alvero.tm;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,13 +28,18 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.Watch;
+import xufeng.android.generalframework.okhttp.OkHttpUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,6 +140,26 @@ public class CuTest extends JobTest {
     }
 
     @Test
+    public void bannerFailingAfterTheAppClosedIsQuiet() throws Exception {
+        seed();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitIdle();
+        String port = System.getProperty("http.proxyPort");
+        ServerSocket mute = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()); // takes calls, answers none
+        try {
+            System.setProperty("http.proxyPort", String.valueOf(mute.getLocalPort()));
+            OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
+            ((BottomNavigationBar) view(c.get(), "navigation")).selectTab(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            c.pause().stop().destroy();
+            mute.close(); // the banner's call fails now, its tab gone
+            waitIdle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
     public void cancelNumberAfterConfirmThenBackendRefusesIt() {
         Watch w = seed();
         MainActivity m = cuTab();
@@ -189,6 +215,14 @@ public class CuTest extends JobTest {
         assertEquals(AaaaOrderActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("18601014444|300|2", next.getStringExtra("extraNum") + "|" + next.getStringExtra("extraZf")
                 + "|" + next.getStringExtra("extraTcid"));
+
+        for (JsonObject n : server.list("prettyNums")) {
+            n.addProperty("num", f(n, "num").substring(7)); // not 11 digits: shown, not offered
+        }
+        view(row(a, 0), "textChange").performClick();
+        waitIdle();
+        view(row(a, 1), "itemView").performClick();
+        assertNull(nextStarted());
     }
 
     @Test

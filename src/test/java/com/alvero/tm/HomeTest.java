@@ -287,6 +287,32 @@ public class HomeTest extends JobTest {
     }
 
     @Test
+    public void watchListTapOnTheCurrentWatchAfterScrollingPicksNone() throws Exception {
+        seed(true);
+        String last = "860000000000020";
+        for (int i = 2; i <= 20; i++) {
+            String imei = String.format("8600000000000%02d", i);
+            server.bind(UID, imei);
+            server.addWatch(imei).name = "表" + i;
+        }
+        server.accounts.get(UID).imei = last;
+        AppApplication.get().saveImei(last);
+        WatchListActivity a = startActivity(WatchListActivity.class);
+        RecyclerView list = (RecyclerView) view(a, "recycleView");
+        while (list.findViewHolderForAdapterPosition(19) == null) {
+            list.scrollBy(0, 50);
+            waitIdle();
+        }
+        View current = list.findViewHolderForAdapterPosition(19).itemView;
+        assertEquals(View.VISIBLE, view(current, "img_check").getVisibility());
+        view(current, "relate_item").performClick();
+        later();
+        click(a, "textRight");
+        assertEquals(a.getString(R.string.watlist_text1), toast());
+        assertEquals(last, server.accounts.get(UID).imei);
+    }
+
+    @Test
     public void inviteCodeIsSharedAndOnlyForAdmin() throws Exception {
         seed(true);
         InvateFmActivity a = startActivity(InvateFmActivity.class);

@@ -1,5 +1,6 @@
 package com.alvero.tm;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +39,8 @@ import stubserver.Watch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +134,36 @@ public class MainTest extends JobTest {
         assertEquals("发现新版本|必须更新|确定|", texts(top()));
         dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(m.isFinishing());
+    }
+
+    /** the install-sources settings page the screen opened for its result (others it opened are dropped), or null */
+    private static Intent installSourcesOpened(MainActivity m) {
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(m).getNextStartedActivityForResult()) != null) {
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.intent.getAction()) && next.requestCode == 10086) {
+                return next.intent;
+            }
+        }
+        return null;
+    }
+
+    /** back from the install-sources settings without the right: the update is declined, settings not reopened */
+    @Test
+    public void installSourcesNotGrantedDeclinesTheUpdate() throws Exception {
+        seed("");
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        for (int must = 0; must <= 1; must++) {
+            server.call("stub/release", "{\"appVer\":\"" + (2 + must) + "\",\"txt\":\"修复问题\",\"must\":\"" + must + "\"}");
+            MainActivity m = main().get();
+            clickText(top(), "确定");
+            clickText(top(), "确定");
+            Intent settings = installSourcesOpened(m);
+            assertNotNull(settings);
+            shadowOf(m).receiveResult(settings, Activity.RESULT_CANCELED, null);
+            waitIdle();
+            assertNull(installSourcesOpened(m));
+            assertEquals(must == 1, m.isFinishing());
+        }
     }
 
     @Test

@@ -44,8 +44,11 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stubserver.Reply;
+import stubserver.Route;
 import stubserver.StubServer;
 import stubserver.Watch;
 
@@ -123,6 +126,25 @@ public class ManageTest extends JobTest {
         assertEquals(BindWatchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ManageActivity.class.getName(), next.getStringExtra("fromType"));
         assertTrue(server.watches.get(IMEI).users.isEmpty());
+    }
+
+    @Test
+    public void unbindLastWatchWhenRefreshFailsClosesWaitAndSays() throws Exception {
+        seed(U);
+        Field f = StubServer.class.getDeclaredField("routes");
+        f.setAccessible(true);
+        Map<String, Route> routes = (Map<String, Route>) f.get(server);
+        Route refresh = routes.get("watchApp/freshWatchInfo");
+        server.route("watchApp/freshWatchInfo", r -> new Reply(503, "text/plain", new byte[0]));
+        try {
+            ManageActivity a = startActivity(ManageActivity.class);
+            click(a, "relate_unbind");
+            clickText(dialog().getWindow().getDecorView(), "确定");
+            assertFalse(dialog().isShowing());
+            assertEquals(a.getString(R.string.toast_0), toast());
+        } finally {
+            server.route("watchApp/freshWatchInfo", refresh);
+        }
     }
 
     @Test
@@ -278,6 +300,16 @@ public class ManageTest extends JobTest {
         click(a, "text_before");
         assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals(22.6, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void traceOutAndBackIsFramedWhole() throws Exception {
+        Watch w = seed(U);
+        w.report(22.50, 113.90, "1");
+        w.report(22.60, 113.90, "1");
+        w.report(22.50, 113.90, "1");
+        TraceActivity a = startActivity(TraceActivity.class);
+        assertEquals(22.55, ((MapView) view(a, "map")).getMap().getCameraPosition().target.latitude, 1e-3);
     }
 
     @Test

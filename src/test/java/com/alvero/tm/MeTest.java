@@ -21,6 +21,7 @@ import com.alvero.tm.activity.indexMe.AdviceActivity;
 import com.alvero.tm.activity.indexMe.FamilyActivity;
 import com.alvero.tm.activity.indexMe.HelpActivity;
 import com.alvero.tm.activity.indexMe.UserInfoActivity;
+import com.alvero.tm.bean.UserInfo;
 import com.alvero.tm.config.UrlConfig;
 import com.alvero.tm.control.AppApplication;
 import com.alvero.tm.control.CrashHandler;
@@ -182,6 +183,20 @@ public class MeTest extends JobTest {
         c.pause().resume();
         waitIdle();
         assertEquals("老王|爷爷", text(tab(c.get()), "text_name") + "|" + text(tab(c.get()), "text_gx"));
+    }
+
+    @Test
+    public void myInfoSavesWithNoWatchBound() {
+        Account a = server.addAccount(UID, "abc123");
+        a.nickname = "小明爸爸";
+        a.gxname = "爸爸";
+        AppApplication.get().saveUid(UID);
+        AppApplication.get().saveUserInfo(new UserInfo());
+        UserInfoActivity info = startActivity(UserInfoActivity.class);
+        type(info, "edit_nickname", "老王");
+        click(info, "btn_cofm");
+        assertEquals("老王", server.accounts.get(UID).nickname);
+        assertEquals("老王", ((UserInfo) AppApplication.get().SpGetObject("sp_user_info")).getNickName());
     }
 
     /** the screen's checks, in order: nickname empty, nickname format, phone empty, phone format, relation empty */

@@ -1,6 +1,7 @@
 package com.alvero.tm;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -37,11 +38,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -237,6 +242,39 @@ public class MsgTest extends JobTest {
     }
 
     @Test
+    public void minaSkipsBytesThatAreNoFrameAndReadsTheNextFrame() throws Exception {
+        seed(UID);
+        ServiceController<SocketService> mina = Robolectric.buildService(SocketService.class).create().startCommand(0, 1);
+        waitFor(() -> server.online(UID));
+        server.sendRaw(UID, "HTTP/1.1 400 Bad Request\r\n\r\n".getBytes());
+        server.audioDown(IMEI, "2", AMR);
+        waitFor(() -> new DatabaseAdapter(app).findAllMsg().size() == 1); // no screen open: kept for the next one
+        mina.destroy();
+    }
+
+    @Test
+    public void minaStopsRetryingWhenItsServiceEnds() throws Exception {
+        seed(UID);
+        String port = System.getProperty("socksProxyPort");
+        ServerSocket gone = new ServerSocket(0);
+        System.setProperty("socksProxyPort", String.valueOf(gone.getLocalPort())); // the server can't be reached
+        gone.close();
+        ServiceController<SocketService> mina;
+        try {
+            mina = Robolectric.buildService(SocketService.class).create().startCommand(0, 1);
+        } finally {
+            System.setProperty("socksProxyPort", port);
+        }
+        Field f = SocketService.class.getDeclaredField("thread");
+        f.setAccessible(true);
+        Thread retry = (Thread) f.get(mina.get());
+        Thread.sleep(500);
+        mina.destroy();
+        retry.join(10000);
+        assertFalse(retry.isAlive());
+    }
+
+    @Test
     public void photoFromWatchIsSavedAndShown() throws Exception {
         chat();
         byte[] jpeg = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
@@ -350,6 +388,33 @@ public class MsgTest extends JobTest {
         waitFor(() -> dialogWith("爷爷解除了与小明的绑定") != null && dialogWith("话费余额：0.00元") != null
                 && dialogWith("小明已离开家") != null);
         assertTrue(allRead(UID));
+    }
+
+    @Test
+    public void pushWithoutExtrasIsShown() throws Exception {
+        main();
+        server.push(AppApplication.get().getDeviceToken(), StubServer.json("body",
+                StubServer.json("title", "通知", "text", "今晚停机维护", "ticker", "通知")).toString());
+        waitFor(() -> dialogWith("今晚停机维护") != null);
+    }
+
+    /** the phone's task list as Android 5+ gives it to an app: only the app's own tasks, none with no screen open */
+    @Implements(ActivityManager.class)
+    public static class OwnTasks extends Tasks {
+        @Implementation
+        @Override
+        protected List<ActivityManager.RunningTaskInfo> getRunningTasks(int maxNum) {
+            return new ArrayList<>();
+        }
+    }
+
+    @Test
+    @Config(shadows = OwnTasks.class)
+    public void pushWithNoTaskOfTheAppIsStoredAndNotified() throws Exception {
+        seed(UID);
+        server.call("watchApp/billQuery", StubServer.json("uid", UID, "imei", IMEI, "fl", "HF"));
+        waitFor(() -> new DatabaseAdapter(app).findAllMsg().size() == 1);
+        started(AppNotificationService.class);
     }
 
     @Test

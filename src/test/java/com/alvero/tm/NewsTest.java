@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.concurrent.Callable;
 
+import stubserver.Reply;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,8 +92,8 @@ public class NewsTest extends JobTest {
         until(() -> !server.map("infoPushOnline").containsKey(pushUid));
     }
 
-    @Test
-    public void unknownAppIdGetsOnError() throws Exception {
+    /** signs in as the given app; what the listener got: "success" or "code message" */
+    private String initAs(String appId) throws Exception {
         final String[] error = new String[1];
         JaltalorApi.init(RuntimeEnvironment.getApplication(), JaltalorServiceConfig.newBuilder()
                 .setJaltalorServiceListener(new JaltalorServiceListener() {
@@ -104,8 +106,20 @@ public class NewsTest extends JobTest {
                     public void onError(String message, int code) {
                         error[0] = code + " " + message;
                     }
-                }).build(), "no-such-app");
+                }).build(), appId);
         until(() -> error[0] != null);
-        assertEquals("4 应用不存在：no-such-app", error[0]);
+        return error[0];
+    }
+
+    @Test
+    public void unknownAppIdGetsOnError() throws Exception {
+        assertEquals("4 应用不存在：no-such-app", initAs("no-such-app"));
+    }
+
+    /** an error status with no body (no error stream) still reaches the listener */
+    @Test
+    public void serviceErrorWithEmptyBodyGetsOnError() throws Exception {
+        server.route("service/auth/login/1.1/down-app", r -> new Reply(503, "text/plain", new byte[0]));
+        assertEquals("3 Server Error + statusCode:503", initAs("down-app"));
     }
 }

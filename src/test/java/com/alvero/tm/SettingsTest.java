@@ -155,6 +155,25 @@ public class SettingsTest extends JobTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void editorLeftUnsavedSendsNoEmptySchedule() {
+        Watch w = seed();
+        Class<?>[][] screens = {{ClassModelActivity.class, ClassModelEditActivity.class},
+                {ClockShowActivity.class, ClockEditActivity.class}};
+        for (Class<?>[] s : screens) {
+            Activity a = startActivity((Class<Activity>) s[0]);
+            tap(a, "btn_cofm");
+            Intent go = nextStarted();
+            Activity e = startActivity((Class<Activity>) s[1], go);
+            tap(e, "textLeft");
+            result(a, e, go);
+            tap(a, "textLeft");
+        }
+        assertNull(toast()); // the backend refuses a schedule without times
+        assertTrue(w.list("school").isEmpty());
+    }
+
+    @Test
     public void sleepPeriodEqualTimesRefusedOvernightSaved() {
         Watch w = seed();
         SleepingActivity a = startActivity(SleepingActivity.class);
@@ -301,6 +320,11 @@ public class SettingsTest extends JobTest {
         assertEquals(p.getString(R.string.str_protect_5), text(p, "text_home_t"));
         tap(p, "text_edit_home");
         assertNull(nextStarted());
+        w.users.remove(UID); // unbound meanwhile: the backend refuses the switch
+        view(p, "switch_button").performClick();
+        waitIdle();
+        assertTrue(!((CompoundButton) view(p, "switch_button")).isChecked());
+        w.users.add(UID);
         view(p, "switch_button").performClick();
         waitIdle();
         assertEquals("1", w.cfg.get("JXSW"));

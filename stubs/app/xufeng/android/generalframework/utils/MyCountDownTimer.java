@@ -54,6 +54,10 @@ public abstract class MyCountDownTimer {
         handler.post(step);
     }
 
+    public void cancel() {
+        handler.removeCallbacks(step);
+    }
+
     public abstract void onTick(long millisUntilFinished);
 
     public abstract void onFinish();

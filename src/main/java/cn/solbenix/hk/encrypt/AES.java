@@ -121,7 +121,7 @@ public class AES {
 			IvParameterSpec iv = new IvParameterSpec(vi.getBytes("utf-8"));
 			//初始化 mode：加密  key：密钥
 			cipher.init(Cipher.ENCRYPT_MODE,skeySpec,iv);
-			raw = cipher.doFinal(text.getBytes(),0,text.length());
+			raw = cipher.doFinal(text.getBytes("utf-8"));
 		}catch (Exception ex){
 			System.out.println("encrypt Exception:"+ex.getMessage());
 		}

@@ -726,8 +726,10 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigati
         if (requestCode == 10086) {
             if (Build.VERSION.SDK_INT >= 26) {
                 boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
-                if (!haveInstallPermission) {//权限还是没有授予，再次跳转授权
-                    startInstallPermissionSettingActivity();
+                if (!haveInstallPermission) {//权限还是没有授予，同拒绝：强制更新时退出
+                    if (ifForce) {
+                        BaseAppManager.getAppManager().finishAllActivity();
+                    }
                 } else {
                     downLoadApp();
                 }

@@ -173,5 +173,11 @@ public class RegisterActivity extends MsgActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
 
 }

@@ -211,4 +211,10 @@ public class RsetPwdActivity extends MsgActivity {
                 });
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -207,7 +207,7 @@ public class AppMsgBroadcast extends BroadcastReceiver {
                 .execute(new ResponseCallBack<ComResponse>(new JsonResponseCallback()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        MsgDialog(context.getString(R.string.toast_0));
                     }
 
                     @Override
@@ -432,15 +432,18 @@ public class AppMsgBroadcast extends BroadcastReceiver {
                 String url = UrlConfig.PATH + System.currentTimeMillis() + ".jpeg";
                 File file = new File(url);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(packet.getVoice(), 0, packet.getVoice().length);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(packet.getVoice(), 0, packet.getVoice().length);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 ImageDialog dialog = new ImageDialog(context, url);
                 dialog.show();
                 DatabaseAdapter databaseAdapter = new DatabaseAdapter(context);
                 MsgFile msgFile = databaseAdapter.create(packet, url);
-                if (receiveAudioListener != null) {
-                    receiveAudioListener.OnReceivePhotoListener(msgFile);
+                if (receivePhotoListener != null) {
+                    receivePhotoListener.OnReceivePhotoListener(msgFile);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -115,7 +116,7 @@ public class AppMsgSentUtils {
         String topActivityClassName = null;
         ActivityManager activityManager = (ActivityManager) (context.getSystemService(android.content.Context.ACTIVITY_SERVICE));
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-        if (runningTaskInfos != null) {
+        if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
             ComponentName f = runningTaskInfos.get(0).topActivity;
             topActivityClassName = f.getClassName();
         }
@@ -170,6 +171,10 @@ public class AppMsgSentUtils {
                                 uMmsg.setExtra(extra);
                                 uMmsg.setBody(body);
                             } catch (Exception e) {
+                                return; // 不完整的离线消息不推送
+                            }
+                            if (TextUtils.equals(cmdid, response.getPara().getCmdid())) {
+                                return; // 又是刚标为已读的那条: 不再重复推送
                             }
                             String jsonBean = new Gson().toJson(uMmsg);
                             AppMsgSentUtils.this.sentPushMsg(context, jsonBean);
@@ -181,6 +186,9 @@ public class AppMsgSentUtils {
     private void MsgRead(final Context context, String msg) {
         try {
             UMessage message = new UMessage(new JSONObject(msg));
+            if (message.extra == null) { // 不是服务器的离线消息, 无需标为已读
+                return;
+            }
             final String cmdid = message.extra.get("cmdid");
             MsgReadRequest readRequest = new MsgReadRequest();
             readRequest.setUid(AppApplication.get().getUid());

@@ -108,6 +108,9 @@ public abstract class MsgActivity extends BaseActivity implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (mActivty.get() == null) {
+                return;
+            }
             relateAudio = (RelativeLayout) mActivty.get().findViewById(
                     R.id.relate_audio);
             textMsg = (TextView) mActivty.get().findViewById(R.id.textMsg);

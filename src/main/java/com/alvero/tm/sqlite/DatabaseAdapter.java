@@ -132,16 +132,22 @@ public class DatabaseAdapter {
 
       if (imie != null) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        String sql = SqlConfig.noRead();
-        Cursor cursor = db.rawQuery(sql, SqlConfig.args(imie));
-        while (cursor.moveToNext()) {
-          String uid = cursor.getString(cursor.getColumnIndex("ifRead"));
-          if (uid.equals("0")) {
-            count++;
+        Cursor cursor = null;
+        try {
+          String sql = SqlConfig.noRead();
+          cursor = db.rawQuery(sql, SqlConfig.args(imie));
+          while (cursor.moveToNext()) {
+            String uid = cursor.getString(cursor.getColumnIndex("ifRead"));
+            if (uid.equals("0")) {
+              count++;
+            }
           }
+        } finally {
+          if (cursor != null) {
+            cursor.close();
+          }
+          db.close();
         }
-        cursor.close();
-        db.close();
         return count;
       } else {
         return count;

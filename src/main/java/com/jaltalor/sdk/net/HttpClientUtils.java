@@ -27,7 +27,7 @@ public class HttpClientUtils {
     private static final int retryNum = 3;//请求重试次数
     private static final String DEFAULT_PARAMS_ENCODING = "UTF-8";
     private static final String HEADER_CONTENT_TYPE = "Content-Type";
-    private static HttpClientUtils mInstance;
+    private static volatile HttpClientUtils mInstance;
 
     private Handler mDelivery;
 
@@ -111,7 +111,7 @@ public class HttpClientUtils {
                     in = urlConnection.getErrorStream();
                 }
                 httpEntity.setStatusCode(status);
-                httpEntity.setContent(getStringFromInputStream(in, isNeedDecompress));
+                httpEntity.setContent(in == null ? "" : getStringFromInputStream(in, isNeedDecompress));
             } catch (IOException ioe) {
                 ioe.printStackTrace();
             }finally {

@@ -1,6 +1,7 @@
 package com.jaltalor.sdk.openapi;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.jaltalor.sdk.util.Utils;
 
@@ -78,7 +79,7 @@ public class StringConfig {
         sb.append("/");
         sb.append(appId);
         sb.append("/");
-        sb.append(userId);
+        sb.append(Uri.encode(userId));
         sb.append("?");
         sb.append("token=");
         sb.append(getSign(appSecret, context.getPackageName(), Utils.getSign(context), params));

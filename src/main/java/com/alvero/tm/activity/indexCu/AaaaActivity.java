@@ -214,6 +214,7 @@ public class AaaaActivity extends MsgActivity {
                     });
                 } else {
                     masonryView.mTextNo.setText(aaaaBeans.getNum());
+                    masonryView.mItemView.setOnClickListener(null);
                 }
                 masonryView.mTextPrice.setText(("¥" + aaaaBeans.getZf()));
             }

@@ -176,7 +176,7 @@ public class CuFragment extends BaseFragment implements View.OnClickListener {
                 .execute(new ResponseCallBack<TxtResponse>(new JsonResponseCallback()) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        CuFragment.this.Toast(CuFragment.this.getString(R.string.toast_0));
+                        CuFragment.this.Toast(context.getString(R.string.toast_0));
                     }
 
                     @Override

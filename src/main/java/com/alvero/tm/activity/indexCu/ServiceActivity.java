@@ -115,6 +115,8 @@ public class ServiceActivity extends MsgActivity {
                 if(response.getStatus().equals("0")){
                     Toast("提交成功");
                     finish();
+                } else {
+                    Toast(response.getMsg());
                 }
             }
         });

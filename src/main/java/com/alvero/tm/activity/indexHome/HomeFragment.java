@@ -101,6 +101,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         mBaiduMap.onDestroy();
+        if (mLocationClient != null) mLocationClient.onDestroy();
     }
 
     @Override
@@ -225,9 +226,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                     AppApplication app = AppApplication.get();
                                     app.saveWatch(watch);
                                     app.saveWatchPosi(watchposi);
-                                    app.saveImei(watch.getImei());
 
                                     if (watch != null) {
+                                        app.saveImei(watch.getImei());
                                         textCenter.setText(watch.getWearName());
                                         Glide.with(HomeFragment.this).load(watch.getIcon()).fitCenter()
                                                 .crossFade()
@@ -237,6 +238,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                                         geocoderSearch(new LatLonPoint(watchposi.getWatchLat(), watchposi.getWatchLon()));
                                     }
                                 } catch (Exception e) {
+                                    Log.e("TAG", "刷新手表失败//" + e);
                                 }
                             } else if (response.getStatus().equals("2")) {
                                 //跳转绑定
@@ -344,6 +346,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onResponse(FlowResponse response, int id) {
+                if (!isAdded()) return;
                 if (response.getStatus().equals("0")) {
                     List<BillQuery> billQueryList = response.getBillQueryList();
                     if (billQueryList != null) {
@@ -569,7 +572,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     //声明AMapLocationClientOption对象
     private AMapLocationClientOption mLocationOption = null;
     private void startLocation() {
-        mLocationClient = new AMapLocationClient(getActivity());
+        if (mLocationClient == null)
+            mLocationClient = new AMapLocationClient(getActivity());
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
         mLocationOption = new AMapLocationClientOption();

@@ -287,7 +287,7 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
                 AlertDialog dilaog = new AlertDialog(this);
                 dilaog.builder();
                 dilaog.setTitle(getString(R.string.dialog_msg));
-                dilaog.setMsg(getString(R.string.location_text4) + phone
+                dilaog.setMsg(getString(R.string.location_text4) + strPhone
                 + getString(R.string.location_text5));
                 dilaog.setPositiveButton(getString(R.string.dialog_Positive), new View.OnClickListener() {
                     @Override

@@ -403,7 +403,8 @@ public class ManageActivity extends MsgActivity
             @Override
             public void onError(Call call, Exception e, int i)
             {
-
+                dismissWaitDialog();
+                Toast(getString(R.string.toast_0));
             }
 
             @Override
@@ -499,7 +500,7 @@ public class ManageActivity extends MsgActivity
                         dilaog.builder();
                         dilaog.setTitle(getString(R.string.dialog_msg));
 
-                        dilaog.setMsg(getString(R.string.str_manage_text4) + phone + getString(R.string.str_manage_text5));
+                        dilaog.setMsg(getString(R.string.str_manage_text4) + strPhone + getString(R.string.str_manage_text5));
                         dilaog.setPositiveButton(getString(R.string.dialog_Positive), new View.OnClickListener()
                         {
                             @Override

@@ -198,11 +198,10 @@ public class TraceActivity extends MsgActivity {
         mABMap.addMarker(markerOptionsStartBtn);
         mABMap.addMarker(markerOptionsEndBtn);
         if (mapList.size() > 1) {
-            LatLngBounds latLngBounds= new LatLngBounds.Builder()
-                    .include(mapList.get(0))
-                    .include(mapList.get(mapList.size()-1))
-                    .build();
-            mABMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds,200));
+            LatLngBounds.Builder latLngBounds= new LatLngBounds.Builder();
+            for (LatLng latLng : mapList)
+                latLngBounds.include(latLng);
+            mABMap.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds.build(),200));
         } else
             mABMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mapList.get(0), 20));
     }

@@ -87,8 +87,10 @@ public class WatchListActivity extends MsgActivity {
             GlideLoadUtils.getInstance().glideLoad(WatchListActivity.this, item.getIcon(), holder.circleImg, R.mipmap.defalutavatar);
             holder.textGx.setText(item.getGxname());
             holder.textName.setText(item.getWatchname());
-            if (item.getIsCheck() == 1) holder.imgCheck.setVisibility(View.VISIBLE);
-            else {
+            if (item.getIsCheck() == 1) {
+                holder.imgCheck.setVisibility(View.VISIBLE);
+                holder.relateItem.setOnClickListener(null);
+            } else {
                 holder.imgCheck.setVisibility(View.GONE);
                 holder.relateItem.setOnClickListener(new View.OnClickListener() {
                     @Override

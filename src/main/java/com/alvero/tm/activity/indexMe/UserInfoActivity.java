@@ -140,7 +140,8 @@ public class UserInfoActivity extends ChooseImgActivity {
                                 userInfo.setNickName(nick);
                                 userInfo.setMobile(mobile);
                                 userInfo.setGxname(gxname);
-                                AppApplication.get().getWatch().setGxName(gxname);
+                                if (AppApplication.get().getWatch() != null)
+                                    AppApplication.get().getWatch().setGxName(gxname);
                                 app.saveUserInfo(userInfo);
                                 finish();
                             }catch (Exception e){

@@ -169,7 +169,7 @@ public class SocketUtils {
         byte[] voice = getBytes(filePath);
         byte type = 0x1;
         try {
-            jsonStr = getVoiceStr(id, user, voice.length + "", duartion, imei).getBytes("UTF-8");
+            jsonStr = getVoiceStr(id, user, (voice == null ? 0 : voice.length) + "", duartion, imei).getBytes("UTF-8");
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }

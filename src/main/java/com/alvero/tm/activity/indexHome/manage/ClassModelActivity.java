@@ -47,7 +47,7 @@ public class ClassModelActivity extends MsgActivity {
     private LinearLayout linearClock;
     private final String FL = "0";
 
-    private String checkValue;
+    private String checkValue = "0";
     private Para mPara = null;
 
 
@@ -89,11 +89,8 @@ public class ClassModelActivity extends MsgActivity {
         switch (view.getId()) {
             case R.id.btn_cofm://确定
             case R.id.linear_clock://重新编辑
-                if (mPara == null) {
-                    mPara = new Para();
-                }
                 Intent intent = new Intent(ClassModelActivity.this, ClassModelEditActivity.class);
-                intent.putExtra("extraClass" , mPara);
+                intent.putExtra("extraClass" , mPara == null ? new Para() : mPara);
                 startActivityForResult(intent , 1);
                 break;
             case R.id.textLeft://返回
@@ -193,12 +190,14 @@ public class ClassModelActivity extends MsgActivity {
                     .execute(new ResponseCallBack<ComResponse>(new JsonResponseCallback()) {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            Toast(getString(R.string.toast_0));
                         }
 
                         @Override
                         public void onResponse(ComResponse response, int id) {
-
+                            if (!response.getStatus().equals("0")) {
+                                Toast(response.getMsg());
+                            }
                         }
                     });
         }

@@ -42,7 +42,7 @@ public class ClockShowActivity extends MsgActivity {
     private LinearLayout linearClock;
 
     private final String FL = "2";
-    private String checkValue; //状态
+    private String checkValue = "0"; //状态
 
     private Para mPara = null;
 
@@ -86,10 +86,7 @@ public class ClockShowActivity extends MsgActivity {
             case R.id.linear_clock:
             case R.id.btn_cofm: {
                 Intent intent = new Intent(this, ClockEditActivity.class);
-                if (null == mPara) {
-                    mPara = new Para();
-                }
-                intent.putExtra("extraClock", mPara);
+                intent.putExtra("extraClock", null == mPara ? new Para() : mPara);
                 startActivityForResult(intent, 1);
                 break;
             }
@@ -178,12 +175,14 @@ public class ClockShowActivity extends MsgActivity {
             OkHttpUtils.postString().url("http://203.0.113.10:8080/watchApp/schoolSet").content(GsonUtils.toJsonStr(request)).build().execute(new ResponseCallBack<ComResponse>(new JsonResponseCallback()) {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-
+                    Toast(getString(R.string.toast_0));
                 }
 
                 @Override
                 public void onResponse(ComResponse response, int id) {
-
+                    if (!response.getStatus().equals("0")) {
+                        Toast(response.getMsg());
+                    }
                 }
             });
         }

@@ -165,7 +165,7 @@ public class FlowRateActivity extends MsgActivity {
         ConfigRequest request = new ConfigRequest();
         request.setImei(AppApplication.get().getImie());
         request.setUid(AppApplication.get().getUid());
-        request.setFl(typeLl);
+        request.setFl(typeHf);
         request.setNum("5");
         request.setPg("0");
 

@@ -147,6 +147,8 @@ public class FriendsActivity extends MsgActivity {
                             textImg.setVisibility(View.VISIBLE);
                             btnCofm.setVisibility(View.VISIBLE);
                             btnCofm1.setVisibility(View.GONE);
+                            paras.clear();
+                            adapter.notifyDataSetChanged();
                         }
                     }
                 });
@@ -155,7 +157,7 @@ public class FriendsActivity extends MsgActivity {
     private void deleteFriend(final int postion) {
         String uid = AppApplication.get().getUid();
         String imei = AppApplication.get().getImie();
-        String himei = paras.get(postion).getImeifri();
+        final String himei = paras.get(postion).getImeifri();
         String json = "{" +
                 "\"imei\": " + "\"" + imei + "\"," +
                 "\"uid\": " + "\"" + uid + "\"," +
@@ -178,8 +180,13 @@ public class FriendsActivity extends MsgActivity {
                     public void onResponse(FriendsResponse response, int id) {
                         dismissWaitDialog();
                         if (response.getStatus().equals("0")) {
-                            paras.remove(postion);
-                            adapter.notifyItemRemoved(postion);
+                            for (int i = 0; i < paras.size(); i++) {
+                                if (paras.get(i).getImeifri().equals(himei)) {
+                                    paras.remove(i);
+                                    adapter.notifyItemRemoved(i);
+                                    break;
+                                }
+                            }
                         } else {
                             Toast(response.getMsg());
                         }

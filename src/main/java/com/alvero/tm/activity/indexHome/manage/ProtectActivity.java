@@ -253,6 +253,7 @@ public class ProtectActivity extends MsgActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 dismissWaitDialog();
+                switchButton.setChecked(!is, false);
                 Toast(getString(R.string.toast_0));
             }
 
@@ -268,6 +269,7 @@ public class ProtectActivity extends MsgActivity {
                         textEditSchool.setBackgroundResource(R.drawable.bg_but_grey);
                     }
                 }else{
+                    switchButton.setChecked(!is, false);
                     Toast(response.getMsg());
                 }
             }

@@ -37,7 +37,7 @@ public class SleepingActivity extends MsgActivity {
     private TextView textLeft,textRight,textCenter,startTime,endTime;
     private RelativeLayout relateStart,relateEnd;
     private SwitchButton switchButton;
-    private String checkValue;
+    private String checkValue = "0";
     private final String FL="1";
     private int startHour=0,endHour=0,startMinute=0,endMinute=0;
     private String index="";

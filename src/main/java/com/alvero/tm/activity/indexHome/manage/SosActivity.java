@@ -126,7 +126,9 @@ public class SosActivity extends MsgActivity {
 
                     @Override
                     public void onResponse(SosListResponse response, int id) {
-
+                        if (!response.getStatus().equals("0")) {
+                            Toast(response.getMsg());
+                        }
                     }
                 });
     }

@@ -38,13 +38,16 @@ public class MyDataDecoder extends CumulativeProtocolDecoder {
 			in.get(s);// 读取11字节包头
 			Integer[] head = isHasHead(s);
 			if (head == null) {
-				in.clear();
-				return false;
+				// 不是包头: 跳过一个字节, 接着找下一个包头
+				in.reset();
+				in.skip(1);
+				return true;
 			}
 			if (head[0] < 4 || head[1] > head[0] - 4) {
-				// 包头中的长度不合法
-				in.clear();
-				return false;
+				// 包头中的长度不合法: 同上跳过一个字节
+				in.reset();
+				in.skip(1);
+				return true;
 			}
 			L.e("----->body长度:" + head[0] + "##body中文本长度:" + head[1] + "##缓存remain："
 					+ in.remaining() + "---->flag: " + head[2] + " ##index:"+ (head[3]-1));

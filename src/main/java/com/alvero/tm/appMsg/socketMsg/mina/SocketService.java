@@ -8,9 +8,9 @@ import android.util.Log;
 public class SocketService extends Service {
 	public static final String TAG = "SocketService";
 	ConnectionManager mManager;
-	private ConnectionThread thread;
+	private volatile ConnectionThread thread;
 
-	private boolean isConnecting = false;
+	private volatile boolean isConnecting = false;
 
 	@Override
 	public void onCreate() {
@@ -33,6 +33,7 @@ public class SocketService extends Service {
 					.setPort(8000).setReadBufferSize(1024)
 					.setConnectionTimeout(10000L).builder();
 			mManager = new ConnectionManager(config);
+			isConnecting = true;
 			thread = new ConnectionThread();
 			thread.start();
 		}
@@ -49,7 +50,7 @@ public class SocketService extends Service {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (thread == this) { // 服务结束后不再重连
 				isConnection = mManager.connect();
 				if (isConnection) {
 					isConnecting = false;
