@@ -157,15 +157,15 @@ public class StubServer {
 
     // ---- routes ----
 
-    public synchronized void route(String path, Route r) {
+    /** sets the path's route; returns the one it had, or null */
+    public synchronized Route route(String path, Route r) {
         if (path.startsWith("/")) {
             path = path.substring(1);
         }
         if (path.endsWith("/*")) {
-            prefixRoutes.put(path.substring(0, path.length() - 1), r);
-        } else {
-            routes.put(path, r);
+            return prefixRoutes.put(path.substring(0, path.length() - 1), r);
         }
+        return routes.put(path, r);
     }
 
     Route find(String path) {

@@ -44,7 +44,6 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.Reply;
@@ -131,11 +130,7 @@ public class ManageTest extends JobTest {
     @Test
     public void unbindLastWatchWhenRefreshFailsClosesWaitAndSays() throws Exception {
         seed(U);
-        Field f = StubServer.class.getDeclaredField("routes");
-        f.setAccessible(true);
-        Map<String, Route> routes = (Map<String, Route>) f.get(server);
-        Route refresh = routes.get("watchApp/freshWatchInfo");
-        server.route("watchApp/freshWatchInfo", r -> new Reply(503, "text/plain", new byte[0]));
+        Route refresh = server.route("watchApp/freshWatchInfo", r -> new Reply(503, "text/plain", new byte[0]));
         try {
             ManageActivity a = startActivity(ManageActivity.class);
             click(a, "relate_unbind");
