@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -111,7 +112,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigati
         bottomNavigationBar =  findViewById(R.id.navigation);
         relateAudio = findViewById(R.id.relate_audio);
         //底部导航栏监听事件
-        bottomNavigationBar.setTabSelectedListener(this).setMode(BottomNavigationBar.MODE_FIXED).setBackgroundStyle(2)
+        bottomNavigationBar.setTabSelectedListener(this).setMode(BottomNavigationBar.MODE_FIXED).setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_RIPPLE)
                 .setActiveColor("#FFFFFF").setInActiveColor("#B4B4B4").setBarBackgroundColor("#ffa545");
         if (Build.VERSION.SDK_INT >= 21) {
             bottomNavigationBar
@@ -403,7 +404,7 @@ public class MainActivity extends BaseFragmentActivity implements BottomNavigati
                                 dialog.builder()
                                         .setCancelable(true)
                                         .setTitle(getString(R.string.main_check_update))
-                                        .setMsg(response.getTxt().replace("\\n", "\n"), 3)
+                                        .setMsg(response.getTxt().replace("\\n", "\n"), Gravity.LEFT)
                                         .setPositiveButton(getString(R.string.dialog_Positive), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
