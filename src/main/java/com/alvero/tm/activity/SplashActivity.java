@@ -90,7 +90,7 @@ public class SplashActivity extends Activity {
 					if (response != null && response.getStatus().equals("0") && response.getPara() != null) {
 						Iterator<ConfigPara> listIt = response.getPara().iterator();
 						while (listIt.hasNext()) {
-							ConfigPara configPara = (ConfigPara) listIt.next();
+							ConfigPara configPara = listIt.next();
 							if (configPara.getMenuid().equals("checkAdmin")) {
 								AppConent.saveCheckName(configPara.getHtmlurl());
 							} else if (configPara.getMenuid().equals("checkNameProcess")) {
@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
 		}
 	}
 	private void checkShowAdv() {
-		if (flgGo==2){
+		if (flgGo==canGoNext){
 			if (!(adImgUrl==null||adImgUrl.isEmpty())){
 				SplashAdvDialog dialog =new SplashAdvDialog(SplashActivity.this,adImgUrl,htmlUrl);
 				dialog.show();
