@@ -108,8 +108,7 @@ public class AES {
 	public static String encryptCBCCS7ByBase64(String stringToEncode, String key, String iv) {
 		byte[] raw = encryptCBCCS7(stringToEncode, key, iv);
 		//convert to base64
-		String s11 = enCodeByBase64(raw);
-		return s11;
+		return enCodeByBase64(raw);
 	}
 
 	public static byte[] encryptECBNoP(String text, String key, String vi) {

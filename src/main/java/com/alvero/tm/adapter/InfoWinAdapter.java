@@ -34,8 +34,7 @@ public class InfoWinAdapter implements AMap.InfoWindowAdapter,View.OnClickListen
     @Override
     public View getInfoWindow(Marker marker) {
         initData(marker);
-        View inflate = initView(marker);
-        return inflate;
+        return initView(marker);
     }
 
     @Override

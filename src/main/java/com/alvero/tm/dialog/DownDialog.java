@@ -67,8 +67,7 @@ public class DownDialog extends AlertDialog {
             call.execute(new FileCallBack(path, name) {
                 @Override
                 public void onError(Call call, Exception e, int id) {
-                    String ft =context.getString(R.string.down_fail);
-                    setMsg(ft);
+                    setMsg(context.getString(R.string.down_fail));
                     show();
                 }
 
