@@ -121,7 +121,7 @@ public class AppNotificationService extends Service {
         clickIntent.putExtra("umMsg", message);
         clickIntent.putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, NotificationBroadcast.ACTION_CLICK);
         PendingIntent clickPendingIntent = PendingIntent.getActivity(
-                context, (int) System.currentTimeMillis(), clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                context, (int) System.currentTimeMillis(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return clickPendingIntent;
     }
@@ -137,7 +137,7 @@ public class AppNotificationService extends Service {
                 context,
                 (int)(System.currentTimeMillis() + 1),
                 deleteIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return deletePendingIntent;
     }
@@ -189,7 +189,7 @@ public class AppNotificationService extends Service {
         clickIntent.putExtra("appMsg", packet);
         clickIntent.putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, NotificationBroadcast.ACTION_CLICK);
         PendingIntent clickPendingIntent = PendingIntent.getActivity(
-                context, (int) System.currentTimeMillis(), clickIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                context, (int) System.currentTimeMillis(), clickIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return clickPendingIntent;
     }
@@ -205,7 +205,7 @@ public class AppNotificationService extends Service {
                 context,
                 (int)(System.currentTimeMillis() + 1),
                 deleteIntent,
-                Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return deletePendingIntent;
     }
