@@ -137,8 +137,8 @@ public class DatabaseAdapter {
           String sql = SqlConfig.noRead();
           cursor = db.rawQuery(sql, SqlConfig.args(imie));
           while (cursor.moveToNext()) {
-            String uid = cursor.getString(cursor.getColumnIndex("ifRead"));
-            if (uid.equals("0")) {
+            String ifRead = cursor.getString(cursor.getColumnIndex("ifRead"));
+            if (ifRead.equals("0")) {
               count++;
             }
           }
