@@ -9,7 +9,6 @@ public class SentLoginData implements ISendable {
     public byte[] parse() {
         String uid = AppApplication.get().getUid();
         String pwd = AppApplication.get().SpGet("sp_pwd");
-        byte [] bytes = SocketUtils.loginData(uid, pwd);
-        return bytes;
+        return SocketUtils.loginData(uid, pwd);
     }
 }

@@ -33,7 +33,7 @@ public class SocketUtils {
             byteRes[startPos + 3] = totalLen[j];
             startPos++;
         }
-        byteRes[8] = (byte) type;
+        byteRes[8] = type;
 
         startPos = 0;
         byte[] jsonLen = toByteArray(jsonStr.length, 2);

@@ -18,7 +18,7 @@ public class ClientKeepAliveFactoryImpl implements
 	private Gson gson;
 
 	@Override
-	public Object getRequest(IoSession session2) {
+	public Object getRequest(IoSession session) {
 		Packet pack = new Packet();
 		pack.setJson(SocketUtils.getBeatStr(AppApplication.get().getUid()));
 		if(gson == null){
