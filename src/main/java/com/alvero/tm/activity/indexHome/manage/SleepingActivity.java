@@ -184,14 +184,14 @@ public class SleepingActivity extends MsgActivity {
     }
     // startOrEnd: true=开始时间，false=结束时间
     private void timeSelect(final boolean startOrEnd){
-        int start=0;
-        int end=0;
+        int tempHour=0;
+        int tempMinute=0;
         if(startOrEnd){
-            start = startHour;
-            end = startMinute;
+            tempHour = startHour;
+            tempMinute = startMinute;
         }else{
-            start=endHour;
-            end=endMinute;
+            tempHour=endHour;
+            tempMinute=endMinute;
         }
         TimePickerDialog timeDialog = new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -239,7 +239,7 @@ public class SleepingActivity extends MsgActivity {
                 }
 
             }
-        }, start, end, true);
+        }, tempHour, tempMinute, true);
         timeDialog.show();
     }
 
