@@ -197,8 +197,7 @@ public class FriendsActivity extends MsgActivity {
     public class MasonryAdapter extends SwipeMenuAdapter<MasonryAdapter.MasonryView> {
         @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(FriendsActivity.this).inflate(R.layout.item_friend, parent, false);
-            return view;
+            return LayoutInflater.from(FriendsActivity.this).inflate(R.layout.item_friend, parent, false);
         }
 
         @Override

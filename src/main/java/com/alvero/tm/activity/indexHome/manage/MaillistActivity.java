@@ -182,8 +182,7 @@ public class MaillistActivity extends MsgActivity {
 
         @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(MaillistActivity.this).inflate(R.layout.item_maillist, parent, false);
-            return view;
+            return LayoutInflater.from(MaillistActivity.this).inflate(R.layout.item_maillist, parent, false);
         }
 
         @Override

@@ -284,7 +284,7 @@ public class ProtectMapActivity extends WatchConfiActivity implements AMap.OnCam
      */
     private void searchPlace(String place) {
         if (place.length() > 0) {
-            InputtipsQuery inputquery = new InputtipsQuery(place.toString(), "");
+            InputtipsQuery inputquery = new InputtipsQuery(place, "");
             inputquery.setCityLimit(true);
             Inputtips inputTips = new Inputtips(ProtectMapActivity.this, inputquery);
             inputTips.setInputtipsListener(ProtectMapActivity.this);
@@ -396,8 +396,7 @@ public class ProtectMapActivity extends WatchConfiActivity implements AMap.OnCam
 
         @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(ProtectMapActivity.this).inflate(R.layout.item_dynamic, parent, false);
-            return view;
+            return LayoutInflater.from(ProtectMapActivity.this).inflate(R.layout.item_dynamic, parent, false);
         }
 
         @Override

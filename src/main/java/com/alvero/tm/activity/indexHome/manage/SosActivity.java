@@ -169,8 +169,7 @@ public class SosActivity extends MsgActivity {
 
         @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(SosActivity.this).inflate(R.layout.item_sos, parent, false);
-            return itemView;
+            return LayoutInflater.from(SosActivity.this).inflate(R.layout.item_sos, parent, false);
         }
 
         @Override
