@@ -173,12 +173,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mABMap == null) {
             mABMap = mBaiduMap.getMap();
         }
-        UiSettings settings1 = mABMap.getUiSettings();
-        settings1.setZoomControlsEnabled(false);
-        settings1.setLogoLeftMargin(-200);// 设置logo位置
-        settings1.setLogoBottomMargin(-200);// 设置logo位置
-        settings1.setGestureScaleByMapCenter(true);
-        settings1.setAllGesturesEnabled(false);
+        UiSettings settings = mABMap.getUiSettings();
+        settings.setZoomControlsEnabled(false);
+        settings.setLogoLeftMargin(-200);// 设置logo位置
+        settings.setLogoBottomMargin(-200);// 设置logo位置
+        settings.setGestureScaleByMapCenter(true);
+        settings.setAllGesturesEnabled(false);
 
         mABMap.clear();//clear地图后 自定义的图层会被清除調
         mABMap.setOnMapClickListener(new AMap.OnMapClickListener() {
@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.relate_more:
                 //动态
-                startActivity(new Intent(context, com.alvero.tm.activity.indexHome.DynamicActivity.class));
+                startActivity(new Intent(context, DynamicActivity.class));
                 break;
             default:
         }
