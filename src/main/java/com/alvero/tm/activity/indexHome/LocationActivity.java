@@ -205,9 +205,9 @@ public class LocationActivity extends MsgActivity implements AMap.OnMarkerClickL
     }
 
     @Override
-    public void widgeClick(View paramView) {
+    public void widgeClick(View view) {
 
-        switch (paramView.getId()) {
+        switch (view.getId()) {
             //当前地图
             case R.id.change_map:
 
