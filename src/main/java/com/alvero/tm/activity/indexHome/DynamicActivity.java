@@ -96,8 +96,7 @@ public class DynamicActivity extends MsgActivity {
 
         @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
-            View view=LayoutInflater.from(DynamicActivity.this).inflate(R.layout.item_dynamic,parent,false);
-            return view;
+            return LayoutInflater.from(DynamicActivity.this).inflate(R.layout.item_dynamic,parent,false);
         }
 
         @Override

@@ -109,9 +109,7 @@ public class FamilyActivity extends MsgActivity {
     public class MasonryAdapter extends SwipeMenuAdapter<MasonryAdapter.MasonryView> {
         @Override
         public View onCreateContentView(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(FamilyActivity.this).inflate(R.layout.item_family, parent, false);
-
-            return view;
+            return LayoutInflater.from(FamilyActivity.this).inflate(R.layout.item_family, parent, false);
         }
 
         @Override

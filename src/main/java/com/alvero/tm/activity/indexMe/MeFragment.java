@@ -51,8 +51,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     private CircleImageView circleImg;
 
     public static MeFragment getInstance(){
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
     @Nullable
     @Override
