@@ -94,8 +94,8 @@ public class UserInfoActivity extends ChooseImgActivity {
                break;
 
            case R.id.text_relat://选择关系
-               Intent intent1=new Intent(UserInfoActivity.this, GxnameActivity.class);
-               startActivityForResult(intent1,1);
+               Intent intent=new Intent(UserInfoActivity.this, GxnameActivity.class);
+               startActivityForResult(intent,1);
                break;
        }
     }
