@@ -161,7 +161,7 @@ public class AaaaActivity extends MsgActivity {
         public void changeData(List<Type> types) {
             if (types.size() == 1 && flagTypes != null) {
                 for (int i = 0; i < flagTypes.size(); i++) {
-                    if ((flagTypes.get(i).getFlm()).equals((types).get(0).getFlm())) {
+                    if (flagTypes.get(i).getFlm().equals(types.get(0).getFlm())) {
                         flagTypes.set(i, types.get(0));
                         Toast("刷新成功");
                         break;
@@ -216,7 +216,7 @@ public class AaaaActivity extends MsgActivity {
                     masonryView.mTextNo.setText(aaaaBeans.getNum());
                     masonryView.mItemView.setOnClickListener(null);
                 }
-                masonryView.mTextPrice.setText(("¥" + aaaaBeans.getZf()));
+                masonryView.mTextPrice.setText("¥" + aaaaBeans.getZf());
             }
         }
 
