@@ -1,4 +1,4 @@
-// Stand-in backend (see StubServer): the one list of route classes. Each job area adds its line here.
+// Stand-in backend (see StubServer): the one list of route classes.
 package stubserver;
 
 final class Routes {

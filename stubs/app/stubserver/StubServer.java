@@ -121,7 +121,7 @@ public class StubServer {
         return socket.port();
     }
 
-    /** points this JVM's proxy properties at the server (GUIDE §4) */
+    /** points this JVM's proxy properties at the server */
     public void setProxyProperties() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));

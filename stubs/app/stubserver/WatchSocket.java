@@ -1,6 +1,6 @@
 // Stand-in backend (see StubServer): the watch server's socket side, reached through a SOCKS5 port.
-// SOCKS5 without auth: CONNECT to any address is accepted and the stream then speaks the "BYT" protocol
-// (shared/survey E §1.1-1.2). A frame: "BYT", N (uint32 BE = bytes after offset 6), K (key index, 0 = plain),
+// SOCKS5 without auth: CONNECT to any address is accepted and the stream then speaks the "BYT" protocol.
+// A frame: "BYT", N (uint32 BE = bytes after offset 6), K (key index, 0 = plain),
 // F (0 JSON only, 1 JSON + binary, other: the JSON is gzipped; sent so for JSON over 512 bytes), J (uint16 BE JSON
 // length), JSON (UTF-8), binary (N - 4 - J bytes).
 // From the app: login (-> ans), beat (-> ans id "101" recmd "beat"), audioUp (-> ans recmd "audioUp", cmdID = the
