@@ -34,6 +34,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -759,7 +760,7 @@ public class Phone {
             out.println("<- " + t.name() + " cancelled");
             String[] asked = t.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
             int[] denied = new int[asked == null ? 0 : asked.length];
-            java.util.Arrays.fill(denied, -1); // a permission dialog left by back: the user denied them
+            java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED); // a permission dialog left by back: the user denied them
             backTo(t, Activity.RESULT_CANCELED, asked == null ? null : new Intent()
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                     .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", denied));
