@@ -243,10 +243,10 @@ public class MaillistActivity extends MsgActivity {
     }
 
     private void toNextActivity(ContactList item){
-        Intent intent1 = new Intent();
-        intent1.putExtra("mailItem", item);
-        intent1.setClass(MaillistActivity.this, MailEditActivity.class);
-        startActivityForResult(intent1, 1);
+        Intent intent = new Intent();
+        intent.putExtra("mailItem", item);
+        intent.setClass(MaillistActivity.this, MailEditActivity.class);
+        startActivityForResult(intent, 1);
     }
 
 }

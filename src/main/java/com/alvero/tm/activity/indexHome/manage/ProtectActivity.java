@@ -129,26 +129,26 @@ public class ProtectActivity extends MsgActivity {
 
     @Override
     public void widgeClick(View v) {
-        Intent intent1;
+        Intent intent;
         switch (v.getId()) {
             case R.id.text_edit_home:
                 if (switchButton.isChecked() && protectResponse != null){
-                    intent1 = new Intent();
-                    intent1.setClass(ProtectActivity.this, ProtectMapActivity.class);
-                    intent1.putExtra("extraType", "0");
-                    intent1.putExtra("extraLat", homeLat);
-                    intent1.putExtra("extraLng", homeLng);
-                    startActivityForResult(intent1, 1);
+                    intent = new Intent();
+                    intent.setClass(ProtectActivity.this, ProtectMapActivity.class);
+                    intent.putExtra("extraType", "0");
+                    intent.putExtra("extraLat", homeLat);
+                    intent.putExtra("extraLng", homeLng);
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.text_edit_school:
                 if (switchButton.isChecked() && protectResponse != null) {
-                    intent1 = new Intent();
-                    intent1.setClass(ProtectActivity.this, ProtectMapActivity.class);
-                    intent1.putExtra("extraType", "1");
-                    intent1.putExtra("extraLat", schoolLat);
-                    intent1.putExtra("extraLng", schoolLng);
-                    startActivityForResult(intent1, 1);
+                    intent = new Intent();
+                    intent.setClass(ProtectActivity.this, ProtectMapActivity.class);
+                    intent.putExtra("extraType", "1");
+                    intent.putExtra("extraLat", schoolLat);
+                    intent.putExtra("extraLng", schoolLng);
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.textLeft:
