@@ -90,26 +90,15 @@ class WatchSocket {
     }
 
     int sendTo(String uid, JsonObject json, byte[] bin) {
-        int n = 0;
-        for (Session s : copy()) {
-            if (uid.equals(s.uid) && s.send(json, bin)) {
-                n++;
-            }
-        }
-        return n;
+        return sendRaw(uid, frame(json, bin));
     }
 
     /** bytes as they are, no frame around them, to the uid's sessions; returns how many got them */
     int sendRaw(String uid, byte[] b) {
         int n = 0;
         for (Session s : copy()) {
-            if (uid.equals(s.uid)) {
-                try {
-                    s.write(b);
-                    n++;
-                } catch (IOException e) {
-                    s.close();
-                }
+            if (uid.equals(s.uid) && s.send(b)) {
+                n++;
             }
         }
         return n;
@@ -368,8 +357,13 @@ class WatchSocket {
         }
 
         boolean send(JsonObject json, byte[] bin) {
+            return send(frame(json, bin));
+        }
+
+        /** the bytes as they are; a session that can't take them is closed */
+        boolean send(byte[] b) {
             try {
-                write(frame(json, bin));
+                write(b);
                 return true;
             } catch (IOException e) {
                 close();
