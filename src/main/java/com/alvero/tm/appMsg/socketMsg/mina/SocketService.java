@@ -58,7 +58,6 @@ public class SocketService extends Service {
 					break;
 				} else {
 					try {
-						isConnecting = true;
 						Log.d("TAG", "尝试重新连接");
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
